@@ -273,8 +273,9 @@ public final class Hero {
 			break;
 		}
 		if (state != 4 && lockTime <= 0 && stance != 8)
-			input();
-		else if (stance == 12)
+			input(delta);
+		// The super power hits the whole view while it lasts.
+		if (stance == 12 && lockTime > 0)
 			YuGame.spawnShot(YuGame.cameraX, YuGame.cameraY, YuGame.viewportWidth, YuGame.viewportHeight, 0, 2, posX, 0, -1);
 		move();
 		if (posY >= Renderer.mapHeightTiles * 16) {
@@ -286,8 +287,9 @@ public final class Hero {
 
 	/**
 	 * Reads the keys into moves.
+	 * @param delta Frame duration, in milliseconds.
 	 */
-	private void input() {
+	private void input(int delta) {
 		int direction = facing == 0 ? 1 : -1;
 		boolean crouched = stance == 3;
 		speedX = onGround ? 0 : speedX;
@@ -334,7 +336,6 @@ public final class Hero {
 			YuGame.powerCount--;
 			YuGame.hudDirty = true;
 			setStance(12, 1000);
-			YuGame.spawnShot(YuGame.cameraX, YuGame.cameraY, YuGame.viewportWidth, YuGame.viewportHeight, 0, 2, posX, 0, -1);
 		} else if (held('4') || held('6')) {
 			facing = held('4') ? 64 : 0;
 			speedX = held('4') ? -4 : 4;
@@ -342,7 +343,7 @@ public final class Hero {
 		// Holding 8 crouches, and after a second looks down.
 		if (onGround && held('8') && lockTime <= 0) {
 			setStance(3, 0);
-			crouchTime += 100;
+			crouchTime += delta;
 		} else
 			crouchTime = 0;
 		YuGame.cameraFree = crouchTime > 1000;
