@@ -179,12 +179,17 @@ public final class Hero {
 	}
 
 	/**
-	 * Starts dying.
+	 * Starts dying, with the game view wiping out over the 1500 ms, so that no pause is taken
+	 * before the life is spent.
 	 */
 	private void die() {
 		setState(3);
 		setStance(10, 0);
 		YuGame.cameraFree = false;
+		YuGame.fading = true;
+		YuGame.fadeAngle = 0;
+		YuGame.fadeStep = 16;
+		YuGame.fadeUsesView = false;
 		GameCanvas.playSound(2);
 	}
 
