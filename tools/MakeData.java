@@ -11,8 +11,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes the placeholder data of the game into src/main/resources: the archive bigfile.mbf, one
- * flat-coloured PNG per sprite sheet and the level files lvl01.area to lvl07.area. Run it from the
- * repository root with "java tools/MakeData.java"; every run writes the same bytes.
+ * flat-coloured PNG per sprite sheet, the logo and the level files lvl01.area to lvl07.area. Run
+ * it from the repository root with "java tools/MakeData.java"; every run writes the same bytes.
  */
 public class MakeData {
 
@@ -88,15 +88,29 @@ public class MakeData {
 				w = Math.max(w, runs[i + 1]);
 				h = Math.max(h, runs[i + 2]);
 			}
-			BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < h; y++)
-				for (int x = 0; x < w; x++)
-					image.setRGB(x, y, COLOURS.get(name));
-			ImageIO.write(image, "png", OUT.resolve(name + ".png").toFile());
+			image(name, w, h, COLOURS.get(name));
 		}
+		// The logo screen shows one logo, centred on white.
+		image("logo0", 100, 40, 0x204060);
 
 		for (int stage = 1; stage <= 7; stage++)
 			Files.write(OUT.resolve(String.format("lvl%02d.area", stage)), level(stage));
+	}
+
+	/**
+	 * Writes a PNG of one flat colour.
+	 * @param name Image name, without "/" and ".png".
+	 * @param w Width in pixels.
+	 * @param h Height in pixels.
+	 * @param colour The image's RGB colour.
+	 * @throws IOException The file could not be written.
+	 */
+	static void image(String name, int w, int h, int colour) throws IOException {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				image.setRGB(x, y, colour);
+		ImageIO.write(image, "png", OUT.resolve(name + ".png").toFile());
 	}
 
 	/**
