@@ -94,17 +94,20 @@ public class EnemyTest {
 		Actor soldier = first(2);
 		int x = soldier.posX;
 		GameHarness.setField(YuGame.class, "difficulty", new Integer(2));
-		GameHarness.place(230, 159);
-		assertEquals(0, soldier.facing);
-		GameHarness.press('5');
-		waitForEffect(5, 2000);
-		assertEquals(2, soldier.health);
-		assertTrue(soldier.posX < x);
-		GameHarness.setField(YuGame.class, "difficulty", new Integer(1));
+		try {
+			GameHarness.place(230, 159);
+			assertEquals(0, soldier.facing);
+			GameHarness.press('5');
+			waitForEffect(5, 2000);
+			assertEquals(2, soldier.health);
+			assertTrue(soldier.posX < x);
+		} finally {
+			GameHarness.setField(YuGame.class, "difficulty", new Integer(1));
+		}
 	}
 
 	/**
-	 * The soldier walks up to the hero and strikes; two daggers kill it for 20 points on Normal.
+	 * The soldier walks up to the hero and strikes; two daggers kill it for 40 points on Normal.
 	 */
 	@Test
 	public void b_soldierStrikesAndDiesToDaggers() {
@@ -114,9 +117,9 @@ public class EnemyTest {
 		assertEquals(5, YuGame.hero.state);
 		int score = YuGame.score;
 		// The knock-back takes no input.
-		GameHarness.sleep(400);
+		GameHarness.frames(5);
 		GameHarness.press('5');
-		GameHarness.sleep(450);
+		GameHarness.frames(6);
 		GameHarness.press('5');
 		waitForGone(soldier);
 		assertTrue(soldier.health <= 0);
@@ -166,7 +169,7 @@ public class EnemyTest {
 			GameHarness.place(1515, 159);
 			GameHarness.press('6');
 			GameHarness.press('6');
-			GameHarness.sleep(500);
+			GameHarness.frames(7);
 		}
 		waitForGone(boss);
 		assertEquals(score + 2000, YuGame.score);

@@ -1,21 +1,112 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Losing the last life: Continue with a credit, then Game Over, a name typed with the keys, and
- * the Hall of Fame with the new score, written to the record store.
+ * The game around play on stage 1: the pause menu and Continue from the main menu, a pause tried
+ * while the hero dies, then losing the last life: Continue with a credit, then Game Over, a name
+ * typed with the keys, and the Hall of Fame with the new score, written to the record store.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlowTest {
 
 	/**
-	 * Drops the hero into the gap of stage 1 with no life left.
+	 * Plays into stage 1, with the enemies taken out.
 	 */
-	private static void loseLastLife() {
+	@BeforeClass
+	public static void play() {
+		GameHarness.newGame();
 		GameHarness.clearEnemies();
-		YuGame.daggerCount = 0;
+	}
+
+	/**
+	 * Drops the hero into the gap of stage 1.
+	 */
+	private static void fall() {
+		GameHarness.clearEnemies();
 		GameHarness.place(344, 120);
+	}
+
+	/**
+	 * Waits until the hero is in a state.
+	 * @param state Hero state.
+	 */
+	private static void waitForHero(final int state) {
+		GameHarness.waitFor(new BooleanSupplier() {
+			/** Tells whether the hero is in the state. */
+			public boolean getAsBoolean() {
+				return YuGame.hero.state == state;
+			}
+		}, 3000);
+	}
+
+	/**
+	 * Resume goes back to play where it was; Sound and Vibration switch; Main Menu keeps the game,
+	 * and Continue from the main menu brings back its stage, score, lives, bombs, power, credits
+	 * and checkpoint, even once the game's values are gone.
+	 */
+	@Test
+	public void a_pauseMenuAndContinue() {
+		GameHarness.place(424, 159);
+		YuGame.score = 1234;
+		YuGame.daggerCount = 5;
+		YuGame.slashCount = 2;
+		YuGame.powerCount = 4;
+		YuGame.credits = 7;
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		GameHarness.waitForScreen(9, 2000);
+		GameHarness.press('5');
+		GameHarness.waitForScreen(1, 2000);
+		assertEquals(424, YuGame.hero.posX);
+
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		GameHarness.waitForScreen(9, 2000);
+		boolean sound = GameCanvas.isSoundEnabled(), vibration = GameCanvas.isVibrationEnabled();
+		GameHarness.press('8');
+		GameHarness.press('5');
+		assertEquals(!sound, GameCanvas.isSoundEnabled());
+		GameHarness.press('8');
+		GameHarness.press('5');
+		assertEquals(!vibration, GameCanvas.isVibrationEnabled());
+		GameHarness.press('8');
+		GameHarness.press('5');
+		GameHarness.waitForScreen(8, 2000);
+
+		// As after a restart, Continue has only the record to go on.
+		GameHarness.setField(YuGame.class, "stage", new Integer(5));
+		YuGame.score = YuGame.daggerCount = YuGame.slashCount = YuGame.powerCount = YuGame.credits = 0;
+		YuGame.checkpoint = -1;
+		GameHarness.press('5');
+		GameHarness.waitForScreen(1, 20000);
+		assertEquals(1, GameHarness.intField(YuGame.class, "stage"));
+		assertEquals(1234, YuGame.score);
+		assertEquals(5, YuGame.daggerCount);
+		assertEquals(2, YuGame.slashCount);
+		assertEquals(4, YuGame.powerCount);
+		assertEquals(7, YuGame.credits);
+		assertEquals(0, YuGame.checkpoint);
+		assertEquals(423, YuGame.hero.posX);
+	}
+
+	/**
+	 * The pause key does nothing while the hero dies, so the life is spent before any pause.
+	 */
+	@Test
+	public void b_noPauseWhileDying() {
+		int lives = YuGame.daggerCount;
+		fall();
+		waitForHero(3);
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		waitForHero(0);
+		assertEquals(1, GameHarness.intField(YuGame.class, "screen"));
+		assertEquals(lives - 1, YuGame.daggerCount);
+		assertEquals(YuGame.maxHealth(0), YuGame.health);
 	}
 
 	/**
@@ -23,20 +114,22 @@ public class FlowTest {
 	 * name entered lands in the Hall of Fame and the record.
 	 */
 	@Test
-	public void continueGameOverAndNameEntry() {
-		GameHarness.newGame();
-		loseLastLife();
+	public void c_continueGameOverAndNameEntry() {
+		int credits = YuGame.credits;
+		YuGame.daggerCount = 0;
+		fall();
 		GameHarness.waitForScreen(3, 5000);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(5, 2000);
-		assertEquals(8, YuGame.credits);
+		assertEquals(credits - 1, YuGame.credits);
 		assertEquals(3, YuGame.daggerCount);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(1, 20000);
 
 		YuGame.credits = 0;
 		YuGame.score = 20000;
-		loseLastLife();
+		YuGame.daggerCount = 0;
+		fall();
 		GameHarness.waitForScreen(4, 5000);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(10, 2000);

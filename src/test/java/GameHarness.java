@@ -74,13 +74,13 @@ public final class GameHarness {
 	}
 
 	/**
-	 * Holds a key down for a while, then releases it.
+	 * Holds a key down for a number of frames, then releases it.
 	 * @param keyCode Key code.
-	 * @param ms Time to hold it, in milliseconds.
+	 * @param n Number of frames.
 	 */
-	public static void hold(int keyCode, int ms) {
+	public static void hold(int keyCode, int n) {
 		GameCanvas.instance.keyPressed(keyCode);
-		sleep(ms);
+		frames(n);
 		GameCanvas.instance.keyReleased(keyCode);
 	}
 

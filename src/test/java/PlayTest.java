@@ -11,8 +11,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The hero's moves on stage 1, with the enemies taken out: the tiles, the weapons, the drops, the
- * checkpoint, a lost life and the exit. Stage 1 has a wall at columns 12-13, a gap at 20-22, a
- * one-way platform at 30-34 (row 8), the checkpoint at x 416-431 and the exit at x 928.
+ * checkpoint, a lost life, the exit and the stage tally. Stage 1 has a wall at columns 12-13, a
+ * gap at 20-22, a one-way platform at 30-34 (row 8), the checkpoint at x 416-431 and the exit at
+ * x 928.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
@@ -75,12 +76,12 @@ public class PlayTest {
 	@Test
 	public void a_wallStopsWalkAndJumpClearsIt() {
 		GameHarness.place(60, 159);
-		GameHarness.hold('6', 2500);
+		GameHarness.hold('6', 40);
 		assertEquals(184, YuGame.hero.posX);
 		assertEquals(159, YuGame.hero.posY);
 		GameHarness.press('3');
 		land();
-		GameHarness.hold(GameHarness.RIGHT, 1500);
+		GameHarness.hold(GameHarness.RIGHT, 20);
 		land();
 		assertTrue(YuGame.hero.posX > 230);
 		assertEquals(159, YuGame.hero.posY);
@@ -105,15 +106,26 @@ public class PlayTest {
 	}
 
 	/**
+	 * Beside the wall, 2+2 jumps off it higher than a jump from the same spot.
+	 */
+	@Test
+	public void b_slashComboOffTheWall() {
+		GameHarness.place(184, 159);
+		int jump = jumpTop(new int[] {'2'});
+		int combo = jumpTop(new int[] {'2', '2'});
+		assertTrue("combo " + combo + " jump " + jump, combo < jump - 20);
+	}
+
+	/**
 	 * Crouching lowers the hero, and holding 8 a second frees the camera until it is let go.
 	 */
 	@Test
 	public void c_crouchAndCameraDown() {
 		GameHarness.place(600, 159);
 		GameCanvas.instance.keyPressed('8');
-		GameHarness.sleep(400);
+		GameHarness.frames(5);
 		assertEquals(16, YuGame.hero.getHeight());
-		GameHarness.sleep(1200);
+		GameHarness.frames(12);
 		assertTrue(YuGame.cameraFree);
 		GameCanvas.instance.keyReleased('8');
 		GameHarness.frames(2);
@@ -166,7 +178,7 @@ public class PlayTest {
 		assertEquals(3, GameHarness.jarState(696));
 		// The jar at x 696 holds one health.
 		assertEquals(4, YuGame.slotData[462]);
-		GameHarness.hold('6', 1500);
+		GameHarness.hold('6', 20);
 		assertEquals(health + 1, YuGame.health);
 		assertEquals(0, YuGame.slotData[462]);
 	}
@@ -181,7 +193,7 @@ public class PlayTest {
 		GameHarness.press('#');
 		assertEquals(0, YuGame.powerCount);
 		assertEquals(12, YuGame.hero.stance);
-		GameHarness.sleep(600);
+		GameHarness.frames(8);
 		assertEquals(3, GameHarness.jarState(136));
 		GameHarness.press('#');
 		assertEquals(0, YuGame.powerCount);
@@ -218,13 +230,20 @@ public class PlayTest {
 	}
 
 	/**
-	 * The exit clears the stage: fade, tally, and stage 2 loads into play.
+	 * The exit clears the stage: fade, then the tally adds its bonuses to the score once, with no
+	 * PERFECT for 2 jars of 3 and the power used; then stage 2 loads into play.
 	 */
 	@Test
 	public void h_exitClearsStage() {
+		int score = YuGame.score;
 		GameHarness.place(936, 159);
 		GameHarness.waitForScreen(2, 2000);
 		GameHarness.waitForScreen(15, 5000);
+		assertEquals(2, GameHarness.intField(YuGame.class, "jarsSmashed"));
+		// On Normal: level 1 * 500 * 2 and 2 jars * 100 * 2, no power.
+		assertEquals(score + 1000 + 400, YuGame.score);
+		GameHarness.frames(5);
+		assertEquals(score + 1400, YuGame.score);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(1, 20000);
 		assertEquals(2, GameHarness.intField(YuGame.class, "stage"));

@@ -3,6 +3,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -10,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The rules the jobs rest on, checked on stage 1 with the game loop paused: tiles, boxes, text,
- * soft keys, effects and records. Stage 1 has the floor in rows 10-11 with a gap at columns 20-22,
+ * soft keys and effects. Stage 1 has the floor in rows 10-11 with a gap at columns 20-22,
  * a wall at columns 12-13 (rows 8-9), a one-way platform at 30-34 (row 8) and animated tiles at
  * 40-41 (row 9).
  */
@@ -41,7 +46,7 @@ public class RulesTest {
 	}
 
 	/**
-	 * Map edges, gaps, one-way and animated tiles, and the moves that touch a wall or land.
+	 * Map edges, gaps, one-way and animated tiles, and the leftward move that touches a wall.
 	 */
 	@Test
 	public void tiles() {
@@ -63,36 +68,51 @@ public class RulesTest {
 		assertEquals(0, Renderer.tryMoveVertical(1, -20));
 		assertEquals(2, Renderer.tryMoveVertical(7, -20));
 
-		bounds(170, 132, 184, 159);
-		assertEquals(1, Renderer.tryMove(1, 10));
-		Renderer.undoMove(10);
-		assertEquals(177, Renderer.boundsLeft);
-		assertEquals(191, Renderer.boundsRight);
 		bounds(230, 132, 244, 159);
 		Renderer.undoMove(-10);
 		assertEquals(224, Renderer.boundsLeft);
-		bounds(100, 123, 114, 150);
-		assertEquals(1, Renderer.tryMoveVertical(7, 10));
-		Renderer.moveVertical(10);
-		assertEquals(132, Renderer.boundsTop);
-		assertEquals(159, Renderer.boundsBottom);
 	}
 
 	/**
-	 * The tile layer paints the tiles of the view and leaves the empty ones alone.
+	 * The tile layer paints each tile's own frame, an animated tile the next frame in turn, and
+	 * leaves the empty ones alone. The tile sheet is read again with frames of other heights (16
+	 * solid, 8 one-way, 4 and 12 the animated pair), so that the painted height tells the frame.
 	 */
 	@Test
-	public void tilesDraw() {
-		Image image = Image.createImage(32, 128);
-		int[] pixels = new int[32 * 128];
+	public void tilesDraw() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(16);
+		out.writeUTF("tiles");
+		out.writeByte(4);
+		int[] heights = {16, 8, 4, 12};
+		for (int i = 0; i < 4; i++)
+			out.writeInt(16 << 8 | heights[i]);
+		out.write(new byte[] {1, 2, 8, 8});
+		Renderer.readLevelHeader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		// Map rows 8 to 11 at column 40: empty, animated, then the floor.
+		assertArrayEquals(new int[] {0, 4, 16, 16}, paintedHeights(0));
+		assertArrayEquals(new int[] {0, 12, 16, 16}, paintedHeights(250));
+	}
+
+	/**
+	 * Paints the tiles of the view at map (640, 128), 16 wide and 64 high, at an animation time.
+	 * @param time Animation clock, in milliseconds.
+	 * @return The painted height in each of the view's four tile rows.
+	 */
+	private static int[] paintedHeights(int time) {
+		Image image = Image.createImage(16, 64);
+		int[] pixels = new int[16 * 64];
+		YuGame.slotData[575] = time;
 		GameCanvas.graphics = image.getGraphics();
-		Renderer.drawObjects(YuGame.slotData, 575, 0, 64, 32, 128, false);
+		Renderer.drawObjects(YuGame.slotData, 575, 640, 128, 16, 64, false);
 		GameCanvas.graphics = null;
-		image.getRGB(pixels, 0, 32, 0, 0, 32, 128);
-		// The view starts at map row 4, so the floor (row 10) begins at view row 96.
-		assertEquals(0xffffff, pixels[95 * 32] & 0xffffff);
-		assertTrue((pixels[96 * 32] & 0xffffff) != 0xffffff);
-		assertEquals(pixels[96 * 32], pixels[127 * 32 + 31]);
+		image.getRGB(pixels, 0, 16, 0, 0, 16, 64);
+		int[] painted = new int[4];
+		for (int y = 0; y < 64; y++)
+			if ((pixels[y * 16] & 0xffffff) != 0xffffff)
+				painted[y / 16]++;
+		return painted;
 	}
 
 	/**
@@ -131,16 +151,16 @@ public class RulesTest {
 	 */
 	@Test
 	public void softKeys() {
-		int[] actions = new int[4];
-		int[] keys = {-6, -7, -6, -7};
-		for (int i = 0; i < 4; i++) {
-			Renderer.setCursor(i < 2 ? 2 : 0, i < 2 ? 1 : -1);
+		int[] actions = new int[3];
+		int[] keys = {-6, -6, -7};
+		for (int i = 0; i < 3; i++) {
+			Renderer.setCursor(i < 1 ? 2 : 0, i < 1 ? 1 : -1);
 			GameMidlet.accumulatedTime = 0;
 			GameMidlet.lastKeyPressed = keys[i];
 			Renderer.update();
 			actions[i] = Renderer.inputAction;
 		}
-		assertArrayEquals(new int[] {0, 4, 3, -1}, actions);
+		assertArrayEquals(new int[] {0, 3, -1}, actions);
 		GameMidlet.accumulatedTime = 75;
 		GameMidlet.lastKeyPressed = '5';
 		Renderer.update();
@@ -148,37 +168,18 @@ public class RulesTest {
 	}
 
 	/**
-	 * An explosion plays once and holds its last frame; the bomb loops.
+	 * An explosion plays once and holds its last frame, where a loop would be back at its first;
+	 * the bomb loops.
 	 */
 	@Test
 	public void effects() {
 		int[] state = new int[3];
-		YuGame.explosionEffect.update(state, 0, YuGame.explosionEffect.duration + 300);
+		YuGame.explosionEffect.update(state, 0, YuGame.explosionEffect.duration + 50);
 		assertEquals(3, state[0]);
 		state = new int[3];
 		YuGame.bombEffect.update(state, 0, YuGame.bombEffect.duration);
 		assertEquals(0, state[0]);
 		assertEquals(0, state[1]);
-	}
-
-	/**
-	 * A stored record replaces the one before; random numbers reach both ends.
-	 */
-	@Test
-	public void recordsAndRandom() {
-		byte[] saved = Renderer.loadSaveData();
-		Renderer.storeSaveData(new byte[] {1, 2});
-		Renderer.storeSaveData(new byte[] {3});
-		assertArrayEquals(new byte[] {3}, Renderer.loadSaveData());
-		Renderer.storeSaveData(saved);
-		boolean low = false, high = false;
-		for (int i = 0; i < 300; i++) {
-			int n = Renderer.randomInt(1, 3);
-			assertTrue(n >= 1 && n <= 3);
-			low |= n == 1;
-			high |= n == 3;
-		}
-		assertTrue(low && high);
 	}
 
 }

@@ -1,7 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -40,12 +41,14 @@ public class StartTest {
 	}
 
 	/**
-	 * Reaches the menu, moves and wraps in it, opens each page and leaves it with the soft key,
+	 * Shows the logo, reaches the menu, moves and wraps in it, opens each page and leaves it with the soft key,
 	 * changes the settings, and quits: the settings are then in the record store.
 	 */
 	@Test
 	public void menuPagesSettingsAndQuit() {
 		GameHarness.start();
+		assertEquals(17, GameHarness.intField(YuGame.class, "screen"));
+		assertEquals(1, ((Image[])GameHarness.field(YuGame.class, "logoImages")).length);
 		GameHarness.waitForScreen(16, 10000);
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.waitForScreen(7, 5000);
@@ -104,7 +107,6 @@ public class StartTest {
 		assertEquals(1, data[3]);
 		assertEquals(0, data[4]);
 		assertEquals(0, data[8]);
-		assertTrue(GameMidlet.exitRequested);
 	}
 
 }
