@@ -81,7 +81,7 @@ public final class SpriteSheet {
 			spriteSheet.rotations[i] = j;
 
 			// Store the frame size, swapping width and height for quarter turns.
-			position = positions[allocationIndices[i]];
+			position = positions[allocationIndices[i] & 0xFF];
 			// Each position packs x, y, width and height into one byte each, from high to low. For
 			// example, 0x10203040 gives x 16, y 32, width 48 and height 64, so every value is
 			// limited to 0 to 255.
@@ -150,7 +150,7 @@ public final class SpriteSheet {
 
 		// Initialise frame rotations, if necessary.
 		if (rotationOverrides == null)
-			rotationOverrides = new byte[positions.length];
+			rotationOverrides = new byte[allocationOverrides.length];
 
 		// Process the mirror flag.
 		if (mirror) {
@@ -205,7 +205,7 @@ public final class SpriteSheet {
 	 * @param y Screen Y position.
 	 */
 	public final void drawFrame(int frame, int x, int y) {
-		Image img = frames[frameIndices[frame]];
+		Image img = frames[frameIndices[frame] & 0xFF];
 		int trans;
 		// The statics are only set while paint is running, so this must be called from
 		// renderFrame. Outside paint they are null.

@@ -2189,6 +2189,8 @@ public final class YuGame
 								if (slot >= 0) {
 									spawnEffect(slot, 2);
 								}
+								// One shot a frame lands, so the next waits out the 200 too.
+								break;
 							}
 						}
 

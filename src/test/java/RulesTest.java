@@ -96,6 +96,33 @@ public class RulesTest {
 	}
 
 	/**
+	 * A sheet of more than 127 positions reads and draws its last frame, and one with more
+	 * allocation overrides than positions needs no rotation overrides.
+	 */
+	@Test
+	public void sheets() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF("tiles");
+		out.writeByte(200);
+		for (int i = 0; i < 200; i++)
+			out.writeInt(i < 199 ? 1 << 8 | 1 : 4 << 8 | 6);
+		SpriteSheet sheet = SpriteSheet.readFromStream(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null, null, false, false);
+		assertEquals(4, sheet.getSourceY(199));
+		assertEquals(6, sheet.getSourceX(199));
+		Image image = Image.createImage(8, 8);
+		int[] pixels = new int[64];
+		GameCanvas.graphics = image.getGraphics();
+		sheet.drawFrame(199, 0, 0);
+		GameCanvas.graphics = null;
+		image.getRGB(pixels, 0, 8, 0, 0, 8, 8);
+		assertTrue((pixels[5 * 8 + 3] & 0xffffff) != 0xffffff);
+		assertEquals(0xffffff, pixels[6 * 8 + 4] & 0xffffff);
+		sheet = SpriteSheet.readFromStream(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), new byte[201], null, false, true);
+		assertEquals(402, sheet.frameCount);
+	}
+
+	/**
 	 * Paints the tiles of the view at map (640, 128), 16 wide and 64 high, at an animation time.
 	 * @param time Animation clock, in milliseconds.
 	 * @return The painted height in each of the view's four tile rows.
