@@ -244,8 +244,8 @@ public final class Actor {
 		}
 		if (facing == 0)
 			frame += sheet.frameCount / 2;
-		sheet.drawFrame(frame, posX - (sheet.getSourceY(frame) >> 1) - YuGame.cameraX,
-				posY - sheet.getSourceX(frame) + 1 - YuGame.cameraY);
+		sheet.drawFrame(frame, posX - (sheet.getFrameWidth(frame) >> 1) - YuGame.cameraX,
+				posY - sheet.getFrameHeight(frame) + 1 - YuGame.cameraY);
 	}
 
 	/**

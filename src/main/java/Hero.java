@@ -213,12 +213,12 @@ public final class Hero {
 	public final void pickUp(int type) {
 		switch (type) {
 		case 1:
-			if (YuGame.slashCount < 9)
-				YuGame.slashCount++;
+			if (YuGame.bombCount < 9)
+				YuGame.bombCount++;
 			break;
 		case 2:
-			if (YuGame.daggerCount < 9)
-				YuGame.daggerCount++;
+			if (YuGame.lifeCount < 9)
+				YuGame.lifeCount++;
 			break;
 		case 3:
 			YuGame.health = YuGame.maxHealth(0);
@@ -254,8 +254,8 @@ public final class Hero {
 			if (age < 1500)
 				return;
 			// A life left restarts the hero with a fade; none left ends the game.
-			if (YuGame.daggerCount > 0) {
-				YuGame.daggerCount--;
+			if (YuGame.lifeCount > 0) {
+				YuGame.lifeCount--;
 				YuGame.health = YuGame.maxHealth(0);
 				YuGame.clearEffects();
 				YuGame.clearDrops();
@@ -332,8 +332,8 @@ public final class Hero {
 			throwTime = 0;
 			YuGame.addEffect(2, 0, direction > 0 ? posX + 8 : posX - 18, posY - (crouched ? 10 : 18), 8 * direction, 0, -1);
 			setStance(crouched ? 3 : 5, 200);
-		} else if (pressed('0') && YuGame.slashCount > 0) {
-			YuGame.slashCount--;
+		} else if (pressed('0') && YuGame.bombCount > 0) {
+			YuGame.bombCount--;
 			YuGame.hudDirty = true;
 			YuGame.addEffect(1, 0, posX + 8 * direction, posY - 20, 6 * direction, -8, -1);
 			setStance(6, 200);
@@ -408,8 +408,8 @@ public final class Hero {
 		Renderer.rectTop = Renderer.boundsTop;
 		Renderer.rectRight = Renderer.boundsRight;
 		Renderer.rectBottom = Renderer.boundsBottom;
-		for (int i = 0, j = 228; i < YuGame.shortFxCount + YuGame.longFxCount; i++, j += 4) {
-			if (i == YuGame.shortFxCount)
+		for (int i = 0, j = 228; i < YuGame.checkpointCount + YuGame.exitCount; i++, j += 4) {
+			if (i == YuGame.checkpointCount)
 				j = 268;
 			Renderer.boundsLeft = YuGame.slotData[j];
 			Renderer.boundsTop = YuGame.slotData[j + 1];
@@ -440,9 +440,9 @@ public final class Hero {
 		if (stance == 2 && speedY >= 0)
 			frame++;
 		frame += facing;
-		SpriteSheet sheet = YuGame.enemySprites;
-		sheet.drawFrame(frame, posX - (sheet.getSourceY(frame) >> 1) - YuGame.cameraX,
-				posY - sheet.getSourceX(frame) + 1 - YuGame.cameraY);
+		SpriteSheet sheet = YuGame.heroSprites;
+		sheet.drawFrame(frame, posX - (sheet.getFrameWidth(frame) >> 1) - YuGame.cameraX,
+				posY - sheet.getFrameHeight(frame) + 1 - YuGame.cameraY);
 	}
 
 	/**

@@ -272,7 +272,7 @@ public final class Renderer {
 	/**
 	 * Opens a fresh three-letter name entry.
 	 */
-	public static final void clearMenu() {
+	public static final void openNameInput() {
 		nameLetters[0] = nameLetters[1] = nameLetters[2] = 'A';
 		nameIndex = 0;
 		nameOpen = true;
@@ -282,7 +282,7 @@ public final class Renderer {
 	 * Tells whether the name entry has been confirmed.
 	 * @return Whether all three letters are confirmed.
 	 */
-	public static final boolean isMenuDone() {
+	public static final boolean isNameInputDone() {
 		return nameOpen && nameIndex > 2;
 	}
 
@@ -290,7 +290,7 @@ public final class Renderer {
 	 * Gets the entered name.
 	 * @return The three letters.
 	 */
-	public static final String getMenuResult() {
+	public static final String getNameInput() {
 		return new String(nameLetters);
 	}
 
@@ -524,7 +524,7 @@ public final class Renderer {
 	 * @param offset Index of the clock.
 	 * @param delta Frame duration, in milliseconds.
 	 */
-	public static final void updateObjects(int[] data, int offset, int delta) {
+	public static final void updateTiles(int[] data, int offset, int delta) {
 		data[offset] = (data[offset] + delta) % 500;
 	}
 
@@ -538,7 +538,7 @@ public final class Renderer {
 	 * @param h View height.
 	 * @param flag Unused.
 	 */
-	public static final void drawObjects(int[] data, int offset, int x, int y, int w, int h, boolean flag) {
+	public static final void drawTiles(int[] data, int offset, int x, int y, int w, int h, boolean flag) {
 		int left = Math.max(tileOf(x), 0), right = Math.min(tileOf(x + w - 1), mapWidthTiles - 1);
 		int top = Math.max(tileOf(y), 0), bottom = Math.min(tileOf(y + h - 1), mapHeightTiles - 1);
 		for (int ty = top; ty <= bottom; ty++)

@@ -19,7 +19,7 @@ public final class SpriteSheet {
 	public int frameCount;
 
 	/** Drawn frame sizes, width in the high byte and height in the low byte. */
-	private int[] sourceOffsets;
+	private int[] frameSizes;
 	/** Transform for each frame. */
 	private int[] rotations;
 	/** Frame image indices. */
@@ -46,7 +46,7 @@ public final class SpriteSheet {
 		// each frame draws.
 		spriteSheet.frameIndices = allocationIndices;
 		spriteSheet.rotations = new int[spriteSheet.frameCount];
-		spriteSheet.sourceOffsets = new int[spriteSheet.frameCount];
+		spriteSheet.frameSizes = new int[spriteSheet.frameCount];
 		for (i = 0; i < spriteSheet.frameCount; i++) {
 			int position, width, height;
 
@@ -94,7 +94,7 @@ public final class SpriteSheet {
 				height = j;
 			}
 			// With a 48 by 64 source and code 1, this stores 64 << 8 | 48.
-			spriteSheet.sourceOffsets[i] = width << 8 | height;
+			spriteSheet.frameSizes[i] = width << 8 | height;
 
 		}
 
@@ -184,9 +184,9 @@ public final class SpriteSheet {
 	 * @param frame Frame index.
 	 * @return The drawn width.
 	 */
-	public final int getSourceY(int frame) {
+	public final int getFrameWidth(int frame) {
 		// The high byte, which was already swapped at creation for odd rotation codes.
-		return (sourceOffsets[frame] >>> 8) & 0xFF;
+		return (frameSizes[frame] >>> 8) & 0xFF;
 	}
 
 	/**
@@ -194,8 +194,8 @@ public final class SpriteSheet {
 	 * @param frame Frame index.
 	 * @return The drawn height.
 	 */
-	public final int getSourceX(int frame) {
-		return sourceOffsets[frame] & 0xFF;
+	public final int getFrameHeight(int frame) {
+		return frameSizes[frame] & 0xFF;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class YuGame
 	extends GameMidlet {
-    public static YuGame instance2;
+    public static YuGame instance;
     private static int screen;
     private static int stateTicks;
     private static int stateElapsed;
@@ -28,7 +28,7 @@ public final class YuGame
     public static boolean fadeUsesView;
     private static int stage;
     private static int loadStep;
-    private static int shooterCount;
+    private static int actorCount;
     private static int objectCount;
     private static short[] objectPositions;
     private static byte[] objectTypes;
@@ -37,14 +37,14 @@ public final class YuGame
     public static SpriteSheet archerSprites;
     public static SpriteSheet soldierSprites;
     public static SpriteSheet bossSprites;
-    public static SpriteSheet enemySprites;
+    public static SpriteSheet heroSprites;
     private static SpriteSheet interfaceSprites;
     private static SpriteSheet splashSprites;
     private static SpriteSheet itemSprites;
     public static SpriteSheet weaponSprites;
     private static Image[] logoImages;
     private static int logoIndex;
-    private static int platformCount;
+    private static int backdropCount;
     public static boolean hudDirty;
     private static int screenX;
     private static int screenY;
@@ -79,8 +79,8 @@ public final class YuGame
     public static boolean cameraFree = false;
     private static int heroShotCount;
     private static int enemyShotCount;
-    public static int shortFxCount;
-    public static int longFxCount;
+    public static int checkpointCount;
+    public static int exitCount;
     public static Effect explosionEffect;
     public static Effect bombEffect;
     public static Effect hitEffect;
@@ -100,9 +100,9 @@ public final class YuGame
     private static int savedScore;
     private static int savedNextLifeScore;
     private static int savedNextCreditScore;
-    private static int savedDaggerCount;
+    private static int savedLifeCount;
     private static int savedHealth;
-    private static int savedSlashCount;
+    private static int savedBombCount;
     private static int savedPowerCount;
     private static int savedCredits;
     private static int highScoreSlot;
@@ -121,8 +121,8 @@ public final class YuGame
         8,
         12};
     public static Hero hero;
-    public static int slashCount;
-    public static int daggerCount;
+    public static int bombCount;
+    public static int lifeCount;
     public static int powerCount;
     public static int score;
     public static int credits;
@@ -142,11 +142,11 @@ public final class YuGame
     private static int helpLine;
     private static String[] helpTitles;
     private static String[][] helpTexts;
-    // shared int pool: platforms, shots, effects, jars, drops and high scores at fixed offsets
+    // shared int pool: backdrops, shots, effects, jars, drops and high scores at fixed offsets
     public static int[] slotData = new int[595];
 
     public final void initGame() {
-        instance2 = this;
+        instance = this;
         new Renderer();
         loadRecords();
         try {
@@ -319,9 +319,9 @@ public final class YuGame
 			if (!fading && 3 == Renderer.inputAction) {
 				nextScreen = 9;
 			}
-			Renderer.updateObjects(slotData, 575, arg0);
+			Renderer.updateTiles(slotData, 575, arg0);
 			// Shot lists are rebuilt every frame. Counts are cleared before the hero and actors
-			// spawn shots, effects add theirs in queueEffectSprites, and only then are hits
+			// spawn shots, effects add theirs in queueEffectShots, and only then are hits
 			// resolved. Moving the resets or the hit checks would test stale or missing shots.
 			heroShotCount = 0;
 			enemyShotCount = 0;
@@ -335,7 +335,7 @@ public final class YuGame
 			}
 			if (activeEffectCount > 0) {
 				updateEffects(arg0);
-				queueEffectSprites();
+				queueEffectShots();
 			}
 			if (dropCount > 0) {
 				updateDrops(arg0);
@@ -352,11 +352,11 @@ public final class YuGame
 		case 10:
 			if (screenEntered) {
 				Renderer.setCursor(1, -1);
-				Renderer.clearMenu();
+				Renderer.openNameInput();
 				return;
 			}
-			if (Renderer.isMenuDone()) {
-				recordScore(Renderer.getMenuResult(), score);
+			if (Renderer.isNameInputDone()) {
+				recordScore(Renderer.getNameInput(), score);
 				saveRecords();
 				nextScreen = 11;
 				return;
@@ -421,7 +421,7 @@ public final class YuGame
 				return;
 			}
 			if (0 == Renderer.inputAction) {
-				// Spends a credit and refills health, slash and dagger.
+				// Spends a credit and refills health, bombs and lives.
 				resetState(2);
 				nextScreen = 5;
 				return;
@@ -756,8 +756,8 @@ public final class YuGame
 			Renderer.boundsRight = cameraRight;
 			Renderer.boundsBottom = cameraBottom;
 			int k = 0;
-			// Platforms outside the camera are skipped, and the rest are clipped before filling.
-			for (int l = 0; l < platformCount; k += 5, l++) {
+			// Backdrops outside the camera are skipped, and the rest are clipped before filling.
+			for (int l = 0; l < backdropCount; k += 5, l++) {
 				Renderer.rectLeft = slotData[k + 0];
 				Renderer.rectTop = slotData[k + 1];
 				Renderer.rectRight = slotData[k + 2];
@@ -772,7 +772,7 @@ public final class YuGame
 				}
 			}
 
-			Renderer.drawObjects(slotData, 575, cameraX, cameraY, viewportWidth,
+			Renderer.drawTiles(slotData, 575, cameraX, cameraY, viewportWidth,
 					viewportHeight, false);
 			drawJars();
 			for (int i1 = 0; i1 < actors.length; i1++) {
@@ -900,13 +900,13 @@ public final class YuGame
 		}
 		case 7: {
 			drawFrame();
-			int k = splashSprites.getSourceY(0);
-			int l = splashSprites.getSourceX(0);
+			int k = splashSprites.getFrameWidth(0);
+			int l = splashSprites.getFrameHeight(0);
 			splashX = screenWidth - k >> 1;
 			splashY = Renderer.lineHeight;
 			int j2 = splashY + l;
-			int j = splashSprites.getSourceY(1);
-			int k2 = splashSprites.getSourceX(1);
+			int j = splashSprites.getFrameWidth(1);
+			int k2 = splashSprites.getFrameHeight(1);
 			int l2 = screenWidth - j >> 1;
 			int i2 = screenHeight - Renderer.lineHeight - k2;
 			// If the two images overlap, each moves away by half the overlap, capped at one text
@@ -936,17 +936,17 @@ public final class YuGame
 					.setColor(0xffdd00);
 			String as[] = Renderer.wrapText(getMenuLabel(menuItems[menuIndex]));
 			int k = Renderer.stringWidth(as[as.length - 1])
-					+ 5 * splashSprites.getSourceY(2);
+					+ 5 * splashSprites.getFrameWidth(2);
 			// The arrows move 2 pixels inward every other 300 of stateTicks.
 			int l = stateTicks / 300 % 2 != 0 ? 2 : 0;
 			int l1 = (GameCanvas.clipHeight - 1 - (Renderer.lineHeight
-					+ splashSprites.getSourceX(2) >> 1));
+					+ splashSprites.getFrameHeight(2) >> 1));
 			int j1 = screenWidth >> 1;
 			// Frame 3 is frame 2 remapped with flag 4 when this sheet was loaded on the menu
 			// screen.
 			splashSprites.drawFrame(3, j1 - (k >> 1) + l, l1);
 			splashSprites.drawFrame(2, (j1 + (k >> 1))
-					- splashSprites.getSourceY(2) - l, l1);
+					- splashSprites.getFrameWidth(2) - l, l1);
 			Renderer.drawTextLines(as, j1, screenHeight, 33);
 			break;
 		}
@@ -1117,10 +1117,10 @@ public final class YuGame
 			int l1 = 1;
 			if (j == 1) {
 				l1 = GameCanvas.clipWidth - 1
-						- interfaceSprites.getSourceY(25);
+						- interfaceSprites.getFrameWidth(25);
 			}
 			l = GameCanvas.clipHeight - 1
-					- interfaceSprites.getSourceX(25);
+					- interfaceSprites.getFrameHeight(25);
 			int i2 = l - stateTicks / 300 % 2;
 			interfaceSprites.drawFrame(25, l1, i2);
 			return;
@@ -1147,7 +1147,7 @@ public final class YuGame
 		case 0: {
 			DataInputStream is = GameCanvas
 					.openEntry("byu.tyu.ts", true);
-			enemySprites = SpriteSheet.readFromStream(is,
+			heroSprites = SpriteSheet.readFromStream(is,
 					null, null, false, true);
 			is.close();
 			is = GameCanvas.openEntry("barcher.tarcher.ts", true);
@@ -1180,9 +1180,9 @@ public final class YuGame
 				Renderer.tileIndices[j1] = (byte) is.readUnsignedByte();
 			}
 			
-			platformCount = is.readUnsignedByte();
+			backdropCount = is.readUnsignedByte();
 			int i2 = 0;
-			for (int i1 = 0; i1 < platformCount; i2 += 5, i1++) {
+			for (int i1 = 0; i1 < backdropCount; i2 += 5, i1++) {
 				slotData[i2 + 0] = is.readShort();
 				slotData[i2 + 1] = is.readShort();
 				// Width and height are turned into inclusive right and bottom edges.
@@ -1194,7 +1194,7 @@ public final class YuGame
 			objectCount = is.readUnsignedByte();
 			objectPositions = new short[objectCount << 1];
 			objectTypes = new byte[objectCount];
-			shooterCount = 0;
+			actorCount = 0;
 			for (int j2 = 0; j2 < objectCount; j2++) {
 				objectPositions[j2 << 1] = (short) is.readShort();
 				objectPositions[(j2 << 1) + 1] = (short) is.readShort();
@@ -1207,21 +1207,21 @@ public final class YuGame
 				case 1:
 				case 2:
 				case 3:
-					shooterCount++;
+					actorCount++;
 					break;
 				}
 			}
 
 			int j3 = is.readUnsignedByte();
-			shortFxCount = 0;
-			longFxCount = 0;
+			checkpointCount = 0;
+			exitCount = 0;
 			for (int k2 = 0; k2 < j3; k2++) {
-				int bulletX = is.readShort();
-				int bulletY = is.readShort();
-				int bulletWidth = is.readShort();
-				int bulletHeight = is.readShort();
+				int zoneX = is.readShort();
+				int zoneY = is.readShort();
+				int zoneWidth = is.readShort();
+				int zoneHeight = is.readShort();
 				int group = is.readUnsignedByte();
-				addBullet(bulletX, bulletY, bulletWidth, bulletHeight, group);
+				addZone(zoneX, zoneY, zoneWidth, zoneHeight, group);
 			}
 
 			is.close();
@@ -1232,7 +1232,7 @@ public final class YuGame
 			heroStartY = 0;
 			jarTotal = 0;
 			jarsSmashed = 0;
-			actors = new Actor[shooterCount];
+			actors = new Actor[actorCount];
 			int k = 0;
 			Actor actor = null;
 			Actor a = null;
@@ -1373,7 +1373,7 @@ public final class YuGame
 		actors = null;
 		hero.dispose();
 		hero = null;
-		enemySprites = null;
+		heroSprites = null;
 		archerSprites = null;
 		soldierSprites = null;
 		bossSprites = null;
@@ -1432,7 +1432,7 @@ public final class YuGame
 		interfaceSprites.drawFrame(10, 47, 2);
 		interfaceSprites.drawFrame(22, 47, 16);
 		// Frames 12..21 are digits, so the counts shown must stay within 0..9.
-		interfaceSprites.drawFrame(12 + daggerCount, 51, 14);
+		interfaceSprites.drawFrame(12 + lifeCount, 51, 14);
 		interfaceSprites.drawFrame(6, 56, 7);
 		interfaceSprites.drawFrame(11, 60, 2);
 		interfaceSprites.drawFrame(22, 61, 16);
@@ -1440,7 +1440,7 @@ public final class YuGame
 		interfaceSprites.drawFrame(6, 70, 7);
 		interfaceSprites.drawFrame(9, 74, 3);
 		interfaceSprites.drawFrame(22, 74, 16);
-		interfaceSprites.drawFrame(12 + slashCount, 78, 14);
+		interfaceSprites.drawFrame(12 + bombCount, 78, 14);
 		interfaceSprites.drawFrame(23, 91, 6);
 		// For hudWidth 128: i = 123, j = 35, and the rightmost digit lands at 123 - 4 - 4 = 115.
 		// The seven digits then run left in steps of 4. Widths of 120 or less use 112.
@@ -1687,7 +1687,7 @@ public final class YuGame
 				// An effect-backed shot still turns into its impact when it dealt no damage.
 				// Renderer.rect holds the shot box here, matching trigger type 2.
 				if (effIndex >= 0) {
-					spawnEffect(effIndex, 2);
+					spawnImpact(effIndex, 2);
 				}
 			}
 
@@ -1698,7 +1698,7 @@ public final class YuGame
 					int sc = 0;
 					a.setState(3);
 					if (a.type != 3) {
-						spawnEnemy(a.dropType, a.posX, a.posY);
+						spawnDrop(a.dropType, a.posX, a.posY);
 					}
 					switch (a.type) {
 					case 1: // '\001'
@@ -1722,7 +1722,7 @@ public final class YuGame
 
     private static void applyEnemyShots() {
 		// The roles are swapped compared with checkActorHits. The hero box goes in rect and each
-		// shot in bounds, which is why spawnEffect is called with trigger type 1 below.
+		// shot in bounds, which is why spawnImpact is called with trigger type 1 below.
 		Renderer.rectLeft = (hero.posX + -7);
 		Renderer.rectRight = (hero.posX + 7);
 		Renderer.rectTop = (hero.posY - hero.getHeight()) + 1;
@@ -1747,7 +1747,7 @@ public final class YuGame
 				flag = true;
 			}
 			if ((i3 = slotData[(j2 + 7)]) >= 0) {
-				spawnEffect(i3, 1);
+				spawnImpact(i3, 1);
 			}
 		}
 
@@ -1761,24 +1761,24 @@ public final class YuGame
      * group's capacity are dropped. Boxes are stored inclusive, so x 10 with width 20 gives right
      * 29.
      */
-    public static final void addBullet(int x, int y, int width, int height,
+    public static final void addZone(int x, int y, int width, int height,
 			int group) {
 		int ptr = 0;
 
 		switch (group) {
 		case 0:
-			if (shortFxCount >= 10) {
+			if (checkpointCount >= 10) {
 				return;
 			}
 
-			ptr = (228 + 4 * shortFxCount++);
+			ptr = (228 + 4 * checkpointCount++);
 			break;
 
 		case 1: // '\001'
-			if (longFxCount >= 1) {
+			if (exitCount >= 1) {
 				return;
 			}
-			ptr = 268 + 4 * longFxCount++;
+			ptr = 268 + 4 * exitCount++;
 			break;
 		}
 		slotData[ptr++] = x;
@@ -1860,7 +1860,7 @@ public final class YuGame
      * Trigger 1 reads the box from Renderer.bounds and any other trigger from Renderer.rect,
      * whichever the caller filled with the moving shot.
      */
-    private static void spawnEffect(int slot, int triggerType) {
+    private static void spawnImpact(int slot, int triggerType) {
 		int boundsLeft;
 		int boundsRight;
 		int boundsBottom;
@@ -1924,7 +1924,7 @@ public final class YuGame
      * 7 so a hit can convert it. Kinds 1 and 6 deal no damage and only trigger. Kind 4 is a 30x32
      * box standing on its position with damage 2.
      */
-    private static void queueEffectSprites() {
+    private static void queueEffectShots() {
 		int i = 272;
 		for (int k = 0; k < 10; k++) {
 			int l;
@@ -2054,9 +2054,9 @@ public final class YuGame
 				// undone and the effect impacts.
 				if (Renderer.tryMove(1, k3) > 0) {
 					Renderer.undoMove(k3);
-					spawnEffect(k1, 1);
+					spawnImpact(k1, 1);
 					base += 10;
-					// The slot was rewritten by spawnEffect, so the store-back below must be
+					// The slot was rewritten by spawnImpact, so the store-back below must be
 					// skipped or it would overwrite the impact.
 					continue;
 				}
@@ -2071,7 +2071,7 @@ public final class YuGame
 				}
 				if (genflag) {
 					Renderer.moveVertical(l3);
-					spawnEffect(k1, 1);
+					spawnImpact(k1, 1);
 					base += 10;
 					continue;
 				}
@@ -2181,13 +2181,13 @@ public final class YuGame
 								// and damage 2 breaks it outright.
 								if ((i1 += slotData[(l + 4)]) >= 3) {
 									i1 = 3;
-									spawnEnemy(slotData[(base + 1)], wardX,
+									spawnDrop(slotData[(base + 1)], wardX,
 											posY);
 								}
 								slotData[base] = i1;
 								int slot = slotData[(l + 7)];
 								if (slot >= 0) {
-									spawnEffect(slot, 2);
+									spawnImpact(slot, 2);
 								}
 								// One shot a frame lands, so the next waits out the 200 too.
 								break;
@@ -2238,10 +2238,10 @@ public final class YuGame
 					itemSprites.drawFrame(
 							modId,
 							slotData[(base + 2)]
-									- (itemSprites.getSourceY(modId) >> 1)
+									- (itemSprites.getFrameWidth(modId) >> 1)
 									- cameraX,
 							(slotData[(base + 3)]
-									- itemSprites.getSourceX(modId) + 8)
+									- itemSprites.getFrameHeight(modId) + 8)
 									- cameraY);
 				}
 			}
@@ -2255,7 +2255,7 @@ public final class YuGame
      * Drop slot layout: 0 kind, 1 x, 2 y, 3 remaining time, 4 visible flag, 5 y velocity, 6
      * resting y. Type 0 spawns nothing.
      */
-    public static final void spawnEnemy(int dropType, int posX, int posY) {
+    public static final void spawnDrop(int dropType, int posX, int posY) {
     	if(dropType == 0)
     		return;
 		int base = 462;
@@ -2407,8 +2407,8 @@ public final class YuGame
 				}
 				itemSprites.drawFrame(frame,
 						slotData[j2 + 1]
-								- (itemSprites.getSourceY(frame) >> 1) - cameraX,
-						(slotData[j2 + 2] - itemSprites.getSourceX(frame) + 8)
+								- (itemSprites.getFrameWidth(frame) >> 1) - cameraX,
+						(slotData[j2 + 2] - itemSprites.getFrameHeight(frame) + 8)
 								- cameraY);
 			}
 			j2 += 7;
@@ -2569,9 +2569,9 @@ public final class YuGame
 			savedScore = score;
 			savedNextLifeScore = nextLifeScore;
 			savedNextCreditScore = nextCreditScore;
-			savedDaggerCount = daggerCount;
+			savedLifeCount = lifeCount;
 			savedHealth = health;
-			savedSlashCount = slashCount;
+			savedBombCount = bombCount;
 			savedPowerCount = powerCount;
 			savedCredits = credits;
 		} else {
@@ -2612,9 +2612,9 @@ public final class YuGame
 				savedScore = datainputstream.readInt();
 				savedNextLifeScore = datainputstream.readInt();
 				savedNextCreditScore = datainputstream.readInt();
-				savedDaggerCount = datainputstream.readInt();
+				savedLifeCount = datainputstream.readInt();
 				savedHealth = datainputstream.readInt();
-				savedSlashCount = datainputstream.readInt();
+				savedBombCount = datainputstream.readInt();
 				savedPowerCount = datainputstream.readInt();
 				savedCredits = datainputstream.readInt();
 			} catch (Exception ex) {
@@ -2662,9 +2662,9 @@ public final class YuGame
 			dataoutputstream.writeInt(savedScore);
 			dataoutputstream.writeInt(savedNextLifeScore);
 			dataoutputstream.writeInt(savedNextCreditScore);
-			dataoutputstream.writeInt(savedDaggerCount);
+			dataoutputstream.writeInt(savedLifeCount);
 			dataoutputstream.writeInt(savedHealth);
-			dataoutputstream.writeInt(savedSlashCount);
+			dataoutputstream.writeInt(savedBombCount);
 			dataoutputstream.writeInt(savedPowerCount);
 			dataoutputstream.writeInt(savedCredits);
 		} catch (Exception ex) {
@@ -2715,8 +2715,8 @@ public final class YuGame
 		case 0: // '\0'
 			health = maxHealth(0);
 			stage = 1;
-			slashCount = 3;
-			daggerCount = 3;
+			bombCount = 3;
+			lifeCount = 3;
 			powerCount = 1;
 			score = 0;
 			credits = 9;
@@ -2733,8 +2733,8 @@ public final class YuGame
 
 		case 2: // '\002'
 			health = maxHealth(0);
-			slashCount = 3;
-			daggerCount = 3;
+			bombCount = 3;
+			lifeCount = 3;
 			credits--;
 			break;
 
@@ -2745,9 +2745,9 @@ public final class YuGame
 			score = savedScore;
 			nextLifeScore = savedNextLifeScore;
 			nextCreditScore = savedNextCreditScore;
-			daggerCount = savedDaggerCount;
+			lifeCount = savedLifeCount;
 			health = savedHealth;
-			slashCount = savedSlashCount;
+			bombCount = savedBombCount;
 			powerCount = savedPowerCount;
 			credits = savedCredits;
 			break;
@@ -2769,8 +2769,8 @@ public final class YuGame
 			return;
 		}
 		if (j < nextLifeScore && score >= nextLifeScore) {
-			if (daggerCount < 9) {
-				daggerCount++;
+			if (lifeCount < 9) {
+				lifeCount++;
 			}
 			nextLifeScore *= 2;
 		}

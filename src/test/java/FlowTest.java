@@ -55,8 +55,8 @@ public class FlowTest {
 	public void a_pauseMenuAndContinue() {
 		GameHarness.place(424, 159);
 		YuGame.score = 1234;
-		YuGame.daggerCount = 5;
-		YuGame.slashCount = 2;
+		YuGame.lifeCount = 5;
+		YuGame.bombCount = 2;
 		YuGame.powerCount = 4;
 		YuGame.credits = 7;
 		GameHarness.press(GameHarness.SOFT_LEFT);
@@ -80,14 +80,14 @@ public class FlowTest {
 
 		// As after a restart, Continue has only the record to go on.
 		GameHarness.setField(YuGame.class, "stage", new Integer(5));
-		YuGame.score = YuGame.daggerCount = YuGame.slashCount = YuGame.powerCount = YuGame.credits = 0;
+		YuGame.score = YuGame.lifeCount = YuGame.bombCount = YuGame.powerCount = YuGame.credits = 0;
 		YuGame.checkpoint = -1;
 		GameHarness.press('5');
 		GameHarness.waitForScreen(1, 20000);
 		assertEquals(1, GameHarness.intField(YuGame.class, "stage"));
 		assertEquals(1234, YuGame.score);
-		assertEquals(5, YuGame.daggerCount);
-		assertEquals(2, YuGame.slashCount);
+		assertEquals(5, YuGame.lifeCount);
+		assertEquals(2, YuGame.bombCount);
 		assertEquals(4, YuGame.powerCount);
 		assertEquals(7, YuGame.credits);
 		assertEquals(0, YuGame.checkpoint);
@@ -99,13 +99,13 @@ public class FlowTest {
 	 */
 	@Test
 	public void b_noPauseWhileDying() {
-		int lives = YuGame.daggerCount;
+		int lives = YuGame.lifeCount;
 		fall();
 		waitForHero(3);
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		waitForHero(0);
 		assertEquals(1, GameHarness.intField(YuGame.class, "screen"));
-		assertEquals(lives - 1, YuGame.daggerCount);
+		assertEquals(lives - 1, YuGame.lifeCount);
 		assertEquals(YuGame.maxHealth(0), YuGame.health);
 	}
 
@@ -116,19 +116,19 @@ public class FlowTest {
 	@Test
 	public void c_continueGameOverAndNameEntry() {
 		int credits = YuGame.credits;
-		YuGame.daggerCount = 0;
+		YuGame.lifeCount = 0;
 		fall();
 		GameHarness.waitForScreen(3, 5000);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(5, 2000);
 		assertEquals(credits - 1, YuGame.credits);
-		assertEquals(3, YuGame.daggerCount);
+		assertEquals(3, YuGame.lifeCount);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(1, 20000);
 
 		YuGame.credits = 0;
 		YuGame.score = 20000;
-		YuGame.daggerCount = 0;
+		YuGame.lifeCount = 0;
 		fall();
 		GameHarness.waitForScreen(4, 5000);
 		GameHarness.press('5');

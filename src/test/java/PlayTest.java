@@ -166,7 +166,7 @@ public class PlayTest {
 		GameHarness.place(630, 159);
 		int health = YuGame.health = 2;
 		GameHarness.press('0');
-		assertEquals(2, YuGame.slashCount);
+		assertEquals(2, YuGame.bombCount);
 		assertTrue(GameHarness.effectSlot(1) >= 0);
 		GameHarness.waitFor(new BooleanSupplier() {
 			/** Tells whether the explosion plays. */
@@ -208,7 +208,7 @@ public class PlayTest {
 		GameHarness.place(424, 159);
 		assertEquals(0, YuGame.checkpoint);
 		YuGame.health = 1;
-		int lives = YuGame.daggerCount;
+		int lives = YuGame.lifeCount;
 		GameHarness.place(344, 120);
 		GameHarness.waitFor(new BooleanSupplier() {
 			/** Tells whether the hero is dying. */
@@ -222,7 +222,7 @@ public class PlayTest {
 				return YuGame.hero.state == 0;
 			}
 		}, 3000);
-		assertEquals(lives - 1, YuGame.daggerCount);
+		assertEquals(lives - 1, YuGame.lifeCount);
 		assertEquals(YuGame.maxHealth(0), YuGame.health);
 		assertEquals(423, YuGame.hero.posX);
 		assertEquals(159, YuGame.hero.posY);

@@ -108,8 +108,8 @@ public class RulesTest {
 		for (int i = 0; i < 200; i++)
 			out.writeInt(i < 199 ? 1 << 8 | 1 : 4 << 8 | 6);
 		SpriteSheet sheet = SpriteSheet.readFromStream(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null, null, false, false);
-		assertEquals(4, sheet.getSourceY(199));
-		assertEquals(6, sheet.getSourceX(199));
+		assertEquals(4, sheet.getFrameWidth(199));
+		assertEquals(6, sheet.getFrameHeight(199));
 		Image image = Image.createImage(8, 8);
 		int[] pixels = new int[64];
 		GameCanvas.graphics = image.getGraphics();
@@ -132,7 +132,7 @@ public class RulesTest {
 		int[] pixels = new int[16 * 64];
 		YuGame.slotData[575] = time;
 		GameCanvas.graphics = image.getGraphics();
-		Renderer.drawObjects(YuGame.slotData, 575, 640, 128, 16, 64, false);
+		Renderer.drawTiles(YuGame.slotData, 575, 640, 128, 16, 64, false);
 		GameCanvas.graphics = null;
 		image.getRGB(pixels, 0, 16, 0, 0, 16, 64);
 		int[] painted = new int[4];

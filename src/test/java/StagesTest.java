@@ -42,12 +42,12 @@ public class StagesTest {
 		assertEquals(1, YuGame.powerCount);
 		YuGame.score = 5000;
 		YuGame.credits = 5;
-		int lives = YuGame.daggerCount;
+		int lives = YuGame.lifeCount;
 		GameHarness.place(Renderer.mapWidthTiles * 16 - 8, 159);
 		GameHarness.waitForScreen(15, 5000);
 		// On Normal: level 7 * 500 * 2, 5 jars * 100 * 2 and the power's 200, doubled.
 		assertEquals(5000 + 2 * (7000 + 1000 + 200), YuGame.score);
-		assertEquals(lives + 1, YuGame.daggerCount);
+		assertEquals(lives + 1, YuGame.lifeCount);
 		assertEquals(6, YuGame.credits);
 		GameHarness.press('5');
 		GameHarness.waitForScreen(6, 2000);
