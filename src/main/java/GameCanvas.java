@@ -96,7 +96,6 @@ public final class GameCanvas extends FullCanvas {
 			return;
 
 		// Begin drawing.
-		dg = null;
 		// The Graphics passed to paint is only used within this call, so it is captured again on
 		// every paint.
 		if (doubleBuffered) {
@@ -275,9 +274,8 @@ public final class GameCanvas extends FullCanvas {
 	public static final void setSoundEnabled(boolean state) {
 		try {
 			soundEnabled = state;
-			// The bound of 10 matches the length of the sounds array.
 			if (!state)
-				for (int i = 0; i < 10; i++)
+				for (int i = 0; i < sounds.length; i++)
 					if (sounds[i] != null)
 						sounds[i].stop();
 		} catch (Exception e) {
@@ -434,7 +432,7 @@ public final class GameCanvas extends FullCanvas {
 			// Open the separate resource.
 			srcStream = GameMidlet.instance.getClass().getResourceAsStream("/" + fileName);
 			// entrySize is not updated on this path.
-			return r = new DataInputStream(srcStream);
+			return new DataInputStream(srcStream);
 		}
 		// Dispose of unused memory.
 		GameMidlet.settleMemory();
