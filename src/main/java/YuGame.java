@@ -158,7 +158,7 @@ public final class YuGame
 		nextScreen = 17;
 	}
 
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean uncond) {
 		saveRecords();
 		exitRequested = true;
 	}
@@ -167,9 +167,9 @@ public final class YuGame
 		hudDirty = true;
 	}
 
-    public final void updateLogic(int arg0) throws Exception {
+    public final void updateLogic(int delta) throws Exception {
 		screenEntered = false;
-		stateTicks += arg0;
+		stateTicks += delta;
 		stateElapsed += frameDelta;
 		if (nextScreen != -1) {
 			screen = nextScreen;
@@ -319,28 +319,28 @@ public final class YuGame
 			if (!fading && 3 == Renderer.inputAction) {
 				nextScreen = 9;
 			}
-			Renderer.updateTiles(slotData, 575, arg0);
+			Renderer.updateTiles(slotData, 575, delta);
 			// Shot lists are rebuilt every frame. Counts are cleared before the hero and actors
 			// spawn shots, effects add theirs in queueEffectShots, and only then are hits
 			// resolved. Moving the resets or the hit checks would test stale or missing shots.
 			heroShotCount = 0;
 			enemyShotCount = 0;
-			hero.update(arg0);
+			hero.update(delta);
 			updateCamera();
 			for (int i = 0; i < actors.length; i++) {
 				Actor actor;
 				if ((actor = actors[i]).state != 4) {
-					actor.update(arg0);
+					actor.update(delta);
 				}
 			}
 			if (activeEffectCount > 0) {
-				updateEffects(arg0);
+				updateEffects(delta);
 				queueEffectShots();
 			}
 			if (dropCount > 0) {
-				updateDrops(arg0);
+				updateDrops(delta);
 			}
-			updateJars(arg0);
+			updateJars(delta);
 			if (heroShotCount > 0) {
 				checkActorHits();
 			}
@@ -676,11 +676,10 @@ public final class YuGame
 				break;
 			}
 			Image image = logoImages[logoIndex];
-			// Anchor 20 is Graphics.TOP | LEFT, so these offsets centre the logo on the full
-			// canvas.
+			// These offsets centre the logo on the full canvas.
 			GameCanvas.graphics.drawImage(image,
 					GameCanvas.clipWidth - image.getWidth() >> 1,
-					GameCanvas.clipHeight - image.getHeight() >> 1, 20);
+					GameCanvas.clipHeight - image.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		case 16:
@@ -689,25 +688,24 @@ public final class YuGame
 			GameCanvas.setViewport(screenX, screenY + Renderer.lineHeight,
 					screenWidth, screenHeight - Renderer.lineHeight);
 			Renderer.drawTextLines(introLines, screenWidth >> 1, introScrollY,
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 0: {
 			drawFrame();
-			int i = screenWidth - 2;
-			int j = 0;
+			int barWidth = screenWidth - 2;
 			// Worked numbers: 128 wide gives 126/8 = 15 pixels per step, and 120 when all 8 steps
 			// are done.
-			j = i / 8 * loadStep;
+			int barLength = barWidth / 8 * loadStep;
 			GameCanvas.graphics.setColor(0xcb0500);
-			GameCanvas.graphics.fillRect(1, 1, j, 4);
-			i = screenWidth >> 1;
-			j = screenHeight >> 1;
+			GameCanvas.graphics.fillRect(1, 1, barLength, 4);
+			int centreX = screenWidth >> 1;
+			int centreY = screenHeight >> 1;
 			GameCanvas.graphics.setColor(0xffdd00);
 			Renderer.setFont(1);
-			Renderer.drawLabel("STAGE " + stage, i, j, 33);
+			Renderer.drawLabel("STAGE " + stage, centreX, centreY, Graphics.BOTTOM | Graphics.HCENTER);
 			GameCanvas.graphics.setColor(0xffffff);
 			Renderer.setFont(0);
-			String[] str = new String[] {
+			String[] stageNames = new String[] {
 					"Misty Forest",
 					"Darkness",
 					"Old Village",
@@ -716,11 +714,9 @@ public final class YuGame
 					"Great City",
 					"Inferno"};
 			// stage must be 1..7 here.
-			String label = str[stage - 1];
-			Renderer.drawLabel(label, i, j, 17);
+			Renderer.drawLabel(stageNames[stage - 1], centreX, centreY, Graphics.TOP | Graphics.HCENTER);
 			GameCanvas.graphics.setColor(0x6d9973);
-			label = "Please wait";
-			Renderer.drawLabel(label, i, screenHeight - 2, 33);
+			Renderer.drawLabel("Please wait", centreX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		}
 		case 9: {
@@ -728,24 +724,23 @@ public final class YuGame
 			Renderer.setFont(0);
 			// A black box sized to the items plus 2 pixels of padding above and below, centred in
 			// the game view.
-			int k = menuItems.length * Renderer.lineHeight + 4;
-			int l = gameHeight - k >> 1;
+			int boxHeight = menuItems.length * Renderer.lineHeight + 4;
+			int y = gameHeight - boxHeight >> 1;
 			GameCanvas.graphics.setColor(
 							0);
-			GameCanvas.graphics.fillRect(0, l, gameWidth, k);
-			int j1 = gameWidth >> 1;
-			l += 2;
-			for (int j2 = 0; j2 < menuItems.length; j2++) {
-				if (j2 == menuIndex) {
+			GameCanvas.graphics.fillRect(0, y, gameWidth, boxHeight);
+			int centreX = gameWidth >> 1;
+			y += 2;
+			for (int i = 0; i < menuItems.length; i++) {
+				if (i == menuIndex) {
 					GameCanvas.graphics
 							.setColor(0xffdd00);
 				} else {
 					GameCanvas.graphics
 							.setColor(0xffffff);
 				}
-				String s = getMenuLabel(menuItems[j2]);
-				Renderer.drawText(s, j1, l, 17);
-				l += Renderer.lineHeight;
+				Renderer.drawText(getMenuLabel(menuItems[i]), centreX, y, Graphics.TOP | Graphics.HCENTER);
+				y += Renderer.lineHeight;
 			}
 			break;
 		}
@@ -755,16 +750,16 @@ public final class YuGame
 			Renderer.boundsTop = cameraY;
 			Renderer.boundsRight = cameraRight;
 			Renderer.boundsBottom = cameraBottom;
-			int k = 0;
+			int base = 0;
 			// Backdrops outside the camera are skipped, and the rest are clipped before filling.
-			for (int l = 0; l < backdropCount; k += 5, l++) {
-				Renderer.rectLeft = slotData[k + 0];
-				Renderer.rectTop = slotData[k + 1];
-				Renderer.rectRight = slotData[k + 2];
-				Renderer.rectBottom = slotData[k + 3];
+			for (int i = 0; i < backdropCount; base += 5, i++) {
+				Renderer.rectLeft = slotData[base + 0];
+				Renderer.rectTop = slotData[base + 1];
+				Renderer.rectRight = slotData[base + 2];
+				Renderer.rectBottom = slotData[base + 3];
 				if (Renderer.intersects()) {
 					Renderer.clipToRect();
-					GameCanvas.graphics.setColor(slotData[k + 4]);
+					GameCanvas.graphics.setColor(slotData[base + 4]);
 					GameCanvas.graphics.fillRect(Renderer.rectLeft - cameraX,
 							Renderer.rectTop - cameraY, Renderer.rectRight
 									- Renderer.rectLeft + 1, Renderer.rectBottom
@@ -775,10 +770,10 @@ public final class YuGame
 			Renderer.drawTiles(slotData, 575, cameraX, cameraY, viewportWidth,
 					viewportHeight, false);
 			drawJars();
-			for (int i1 = 0; i1 < actors.length; i1++) {
+			for (int i = 0; i < actors.length; i++) {
 				Actor actor;
 				// Actors in states 0 and 4, or inactive ones, are not drawn.
-				if ((actor = actors[i1]).state != 4 && actor.active
+				if ((actor = actors[i]).state != 4 && actor.active
 						&& actor.state != 0) {
 					actor.render();
 				}
@@ -804,47 +799,44 @@ public final class YuGame
 		}
 		case 10: {
 			drawFrame();
-			int v = screenHeight >> 1;
-			int k1 = screenWidth >> 1;
-			Renderer.drawLabel("Enter your name:", k1, v, 33);
+			int centreY = screenHeight >> 1;
+			int centreX = screenWidth >> 1;
+			Renderer.drawLabel("Enter your name:", centreX, centreY, Graphics.BOTTOM | Graphics.HCENTER);
 			Renderer.setFont(2);
-			Renderer.drawNameInput(-1, 0xffffdd00, k1, v, 17);
+			Renderer.drawNameInput(-1, 0xffffdd00, centreX, centreY, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 11: {
 			drawFrame();
 			GameCanvas.graphics
 					.setColor(0xffdd00);
-			String v1 = "HALL OF FAME";
-			String s3[] = Renderer.wrapText(v1);
-			int v = 0;
-			if (s3 != null) {
-				v = s3.length * Renderer.lineHeight;
-				Renderer.drawTextLines(s3, screenWidth >> 1, 0, 17);
+			String titleLines[] = Renderer.wrapText("HALL OF FAME");
+			int y = 0;
+			if (titleLines != null) {
+				y = titleLines.length * Renderer.lineHeight;
+				Renderer.drawTextLines(titleLines, screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 			}
-			v = v + (screenHeight - 5 * Renderer.lineHeight - v >> 1);
+			y = y + (screenHeight - 5 * Renderer.lineHeight - y >> 1);
 			// Row width is three letter cells, a gap of one advance, and seven digits, matching
 			// the 9999990 score cap.
-			int i = 4 * Renderer.fontAdvance() + 7 * Renderer.charWidth('0');
+			int rowWidth = 4 * Renderer.fontAdvance() + 7 * Renderer.charWidth('0');
 			GameCanvas.graphics.setColor(0xffffff);
-			for (int l = 0; l < 5; l++) {
+			for (int row = 0; row < 5; row++) {
 				// The newly entered row blinks.
-				if (highScoreSlot != l || stateTicks / 100 % 2 != 0) {
-					int j = screenWidth - i >> 1;
-					int j2 = j;
-					for (int i3 = 0; i3 < 3; i3++) {
+				if (highScoreSlot != row || stateTicks / 100 % 2 != 0) {
+					int cellX = screenWidth - rowWidth >> 1;
+					for (int i = 0; i < 3; i++) {
 						// Names must have at least three characters. Each of the first three is
 						// drawn in its own fixed-width cell.
-						GameCanvas.graphics.drawSubstring(highScoreNames[l], i3,
-								1, j2, v, 20);
-						j2 += Renderer.fontAdvance();
+						GameCanvas.graphics.drawSubstring(highScoreNames[row], i,
+								1, cellX, y, Graphics.TOP | Graphics.LEFT);
+						cellX += Renderer.fontAdvance();
 					}
 
-					j = screenWidth - (screenWidth - i >> 1);
-					String s = String.valueOf(slotData[590 + l]);
-					Renderer.drawText(s, j, v, 24);
+					Renderer.drawText(String.valueOf(slotData[590 + row]),
+							screenWidth - (screenWidth - rowWidth >> 1), y, Graphics.TOP | Graphics.RIGHT);
 				}
-				v += Renderer.lineHeight;
+				y += Renderer.lineHeight;
 			}
 
 			break;
@@ -853,79 +845,69 @@ public final class YuGame
 		case 4:
 		case 5: {
 			drawFrame();
-			int k = screenWidth >> 1;
-			int l = screenHeight >> 1;
+			int centreX = screenWidth >> 1;
+			int centreY = screenHeight >> 1;
 			if (screen == 3) {
 				Renderer.setFont(1);
-				Renderer.drawLabel("Continue?", k, l, 33);
+				Renderer.drawLabel("Continue?", centreX, centreY, Graphics.BOTTOM | Graphics.HCENTER);
 				GameCanvas.graphics
 						.setColor(0xffdd00);
-				int j = 9 - stateElapsed / 1000;
-				if (j < 0) {
-					j = 0;
+				int seconds = 9 - stateElapsed / 1000;
+				if (seconds < 0) {
+					seconds = 0;
 				}
-				String q = Integer.toString(j);
-				Renderer.drawLabel(q, k, l, 17);
+				Renderer.drawLabel(Integer.toString(seconds), centreX, centreY, Graphics.TOP | Graphics.HCENTER);
 			} else if (screen == 4) {
 				Renderer.setFont(2);
 				GameCanvas.graphics
 						.setColor(0xffdd00);
-				String q = "Game Over";
-				Renderer.drawLabel(q, k, l, 3);
+				Renderer.drawLabel("Game Over", centreX, centreY, Graphics.VCENTER | Graphics.HCENTER);
 			} else {
 				Renderer.setFont(1);
 				GameCanvas.graphics
 						.setColor(0xffdd00);
-				String q = "Get Ready!";
-				Renderer.drawLabel(q, k, l, 3);
+				Renderer.drawLabel("Get Ready!", centreX, centreY, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			Renderer.setFont(0);
 			GameCanvas.graphics
 					.setColor(0xcb0500);
-			String r = (new StringBuffer()).append("Credit(s) ")
+			String creditsLabel = (new StringBuffer()).append("Credit(s) ")
 					.append(credits).toString();
-			int j2 = screenHeight - 2;
-			Renderer.drawLabel(r, k, j2, 33);
+			Renderer.drawLabel(creditsLabel, centreX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		}
 		case 6: {
 			drawFrame();
-			int l = screenWidth >> 1;
-			String s1 = (new StringBuffer())
-					.append("Congratulations!\n")
-					.append("You have defeated the forces of Evil and achieved your destiny")
-					.toString();
-			Renderer.drawLabel(s1, l, screenHeight >> 1, 3);
+			Renderer.drawLabel("Congratulations!\nYou have defeated the forces of Evil and achieved your destiny",
+					screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 		}
 		case 7: {
 			drawFrame();
-			int k = splashSprites.getFrameWidth(0);
-			int l = splashSprites.getFrameHeight(0);
-			splashX = screenWidth - k >> 1;
+			int titleWidth = splashSprites.getFrameWidth(0);
+			int titleHeight = splashSprites.getFrameHeight(0);
+			splashX = screenWidth - titleWidth >> 1;
 			splashY = Renderer.lineHeight;
-			int j2 = splashY + l;
-			int j = splashSprites.getFrameWidth(1);
-			int k2 = splashSprites.getFrameHeight(1);
-			int l2 = screenWidth - j >> 1;
-			int i2 = screenHeight - Renderer.lineHeight - k2;
+			int titleBottom = splashY + titleHeight;
+			int pictureWidth = splashSprites.getFrameWidth(1);
+			int pictureHeight = splashSprites.getFrameHeight(1);
+			int pictureX = screenWidth - pictureWidth >> 1;
+			int pictureY = screenHeight - Renderer.lineHeight - pictureHeight;
 			// If the two images overlap, each moves away by half the overlap, capped at one text
 			// line. An overlap of 6 moves each by 3.
-			int j3 = j2 + 1 - i2;
-			if (j3 > 0) {
-				int k3 = j3 <= 2 * Renderer.lineHeight ? j3 >> 1
+			int overlap = titleBottom + 1 - pictureY;
+			if (overlap > 0) {
+				int shift = overlap <= 2 * Renderer.lineHeight ? overlap >> 1
 						: Renderer.lineHeight;
-				splashY -= k3;
-				j2 -= k3;
-				i2 += k3;
+				splashY -= shift;
+				titleBottom -= shift;
+				pictureY += shift;
 			}
 			splashSprites.drawFrame(0, splashX, splashY);
-			splashSprites.drawFrame(1, l2, i2);
+			splashSprites.drawFrame(1, pictureX, pictureY);
 			if (stateTicks / 200 % 2 == 0) {
-				String s2 = "Press any key";
-				int j4 = screenWidth >> 1;
-				int k4 = j2 + (i2 - j2 >> 1);
-				Renderer.drawLabel(s2, j4, k4, 3);
+				Renderer.drawLabel("Press any key", screenWidth >> 1, titleBottom + (pictureY - titleBottom >> 1),
+						Graphics.VCENTER | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -934,20 +916,20 @@ public final class YuGame
 			splashSprites.drawFrame(0, splashX, splashY);
 			GameCanvas.graphics
 					.setColor(0xffdd00);
-			String as[] = Renderer.wrapText(getMenuLabel(menuItems[menuIndex]));
-			int k = Renderer.stringWidth(as[as.length - 1])
+			String labelLines[] = Renderer.wrapText(getMenuLabel(menuItems[menuIndex]));
+			int span = Renderer.stringWidth(labelLines[labelLines.length - 1])
 					+ 5 * splashSprites.getFrameWidth(2);
 			// The arrows move 2 pixels inward every other 300 of stateTicks.
-			int l = stateTicks / 300 % 2 != 0 ? 2 : 0;
-			int l1 = (GameCanvas.clipHeight - 1 - (Renderer.lineHeight
+			int inset = stateTicks / 300 % 2 != 0 ? 2 : 0;
+			int arrowY = (GameCanvas.clipHeight - 1 - (Renderer.lineHeight
 					+ splashSprites.getFrameHeight(2) >> 1));
-			int j1 = screenWidth >> 1;
+			int centreX = screenWidth >> 1;
 			// Frame 3 is frame 2 remapped with flag 4 when this sheet was loaded on the menu
 			// screen.
-			splashSprites.drawFrame(3, j1 - (k >> 1) + l, l1);
-			splashSprites.drawFrame(2, (j1 + (k >> 1))
-					- splashSprites.getFrameWidth(2) - l, l1);
-			Renderer.drawTextLines(as, j1, screenHeight, 33);
+			splashSprites.drawFrame(3, centreX - (span >> 1) + inset, arrowY);
+			splashSprites.drawFrame(2, (centreX + (span >> 1))
+					- splashSprites.getFrameWidth(2) - inset, arrowY);
+			Renderer.drawTextLines(labelLines, centreX, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		}
 		case 12:
@@ -967,67 +949,60 @@ public final class YuGame
 			drawFrame();
 			GameCanvas.graphics
 					.setColor(0xffdd00);
-			int l = screenWidth >> 1;
-			String s1 = (new StringBuffer()).append("Stage").append(' ').append(stage)
+			String label = (new StringBuffer()).append("Stage").append(' ').append(stage)
 					.append(' ').append("Clear").toString();
-			Renderer.drawLabel(s1, l, 2, 17);
+			Renderer.drawLabel(label, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 			GameCanvas.graphics
 					.setColor(0xffffff);
-			l = screenHeight - 4 * Renderer.lineHeight >> 1;
-			Renderer.drawLabel("Level", 2, l, 20);
-			int k = stage * 500 * (difficulty + 1);
-			Renderer.drawText(String.valueOf(k), screenWidth - 2, l, 24);
-			int j1 = l + Renderer.lineHeight;
-			s1 = (new StringBuffer()).append("Jars").append(' ')
+			int levelY = screenHeight - 4 * Renderer.lineHeight >> 1;
+			Renderer.drawLabel("Level", 2, levelY, Graphics.TOP | Graphics.LEFT);
+			int bonus = stage * 500 * (difficulty + 1);
+			Renderer.drawText(String.valueOf(bonus), screenWidth - 2, levelY, Graphics.TOP | Graphics.RIGHT);
+			int jarsY = levelY + Renderer.lineHeight;
+			label = (new StringBuffer()).append("Jars").append(' ')
 					.append(jarsSmashed).append('/').append(jarTotal)
 					.toString();
-			Renderer.drawLabel(s1, 2, j1, 20);
-			int k1 = 100 * jarsSmashed * (difficulty + 1);
-			k = k + k1;
-			Renderer.drawText(String.valueOf(k1), screenWidth - 2, j1, 24);
-			int j = j1 + Renderer.lineHeight;
-			s1 = "Power";
-			Renderer.drawText(s1, 2, j, 20);
-			int i1 = powerCount <= 0 ? 0 : 100 * (difficulty + 1);
-			int i2 = k + i1;
-			Renderer.drawText(String.valueOf(i1), screenWidth - 2, j, 24);
-			int j3 = j + Renderer.lineHeight;
+			Renderer.drawLabel(label, 2, jarsY, Graphics.TOP | Graphics.LEFT);
+			int jarBonus = 100 * jarsSmashed * (difficulty + 1);
+			bonus = bonus + jarBonus;
+			Renderer.drawText(String.valueOf(jarBonus), screenWidth - 2, jarsY, Graphics.TOP | Graphics.RIGHT);
+			int powerY = jarsY + Renderer.lineHeight;
+			Renderer.drawText("Power", 2, powerY, Graphics.TOP | Graphics.LEFT);
+			int powerBonus = powerCount <= 0 ? 0 : 100 * (difficulty + 1);
+			int total = bonus + powerBonus;
+			Renderer.drawText(String.valueOf(powerBonus), screenWidth - 2, powerY, Graphics.TOP | Graphics.RIGHT);
 			GameCanvas.graphics
 					.setColor(0xffdd00);
 			if (jarTotal == jarsSmashed && powerCount == 1) {
-				s1 = "PERFECT";
-				Renderer.drawText(s1, screenWidth >> 1, j3, 17);
-				i2 *= 2;
+				Renderer.drawText("PERFECT", screenWidth >> 1, powerY + Renderer.lineHeight, Graphics.TOP | Graphics.HCENTER);
+				total *= 2;
 			}
-			int j2 = screenHeight - 2;
-			s1 = "Total";
-			Renderer.drawText(s1, 2, j2, 36);
-			s1 = String.valueOf(i2);
-			Renderer.drawText(s1, screenWidth - 2, j2, 40);
+			Renderer.drawText("Total", 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+			Renderer.drawText(String.valueOf(total), screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			// Passing false avoids multiplying by the difficulty a second time, since it is
 			// already in the figures above.
-			addScore(i2, false);
+			addScore(total, false);
 			break;
 		}
 		}
 		if (fading || fadeRedraw) {
 			fadeRedraw = fading;
-			int k;
-			int l;
+			int width;
+			int height;
 			if (fadeUsesView) {
 				GameCanvas.setViewport(screenX, screenY, screenWidth,
 						screenHeight);
-				k = screenWidth;
-				l = screenHeight;
+				width = screenWidth;
+				height = screenHeight;
 			} else {
 				GameCanvas.setViewport(gameX, gameY, gameWidth, gameHeight);
-				k = gameWidth;
-				l = gameHeight;
+				width = gameWidth;
+				height = gameHeight;
 			}
 			GameCanvas.graphics.setColor(0);
 			// fadeAngle 0..256 maps to 0..360 degrees, so 240 draws 337. The ellipse is twice the
 			// view size and centred on the view, so the sweep also covers the corners.
-			GameCanvas.graphics.fillArc(-k >> 1, -l >> 1, k << 1, l << 1, 0,
+			GameCanvas.graphics.fillArc(-width >> 1, -height >> 1, width << 1, height << 1, 0,
 					fadeAngle * 360 >> 8);
 		}
 		// The leaving screen's resources are freed only here, after its last frame has been drawn
@@ -1107,32 +1082,30 @@ public final class YuGame
      * Cursor index 0 uses the bobbing interface sprite when that sheet is loaded; other indexes
      * draw their text label at the bottom corner.
      */
-    private static void drawCursor(int i) {
-		if (i < 0) {
+    private static void drawCursor(int cursor) {
+		if (cursor < 0) {
 			return;
 		}
-		int j = Renderer.cursorAlign[i];
-		if (i == 0 && interfaceSprites != null) {
-			int l = 0;
-			int l1 = 1;
-			if (j == 1) {
-				l1 = GameCanvas.clipWidth - 1
+		int align = Renderer.cursorAlign[cursor];
+		if (cursor == 0 && interfaceSprites != null) {
+			int left = 1;
+			if (align == 1) {
+				left = GameCanvas.clipWidth - 1
 						- interfaceSprites.getFrameWidth(25);
 			}
-			l = GameCanvas.clipHeight - 1
+			int top = GameCanvas.clipHeight - 1
 					- interfaceSprites.getFrameHeight(25);
-			int i2 = l - stateTicks / 300 % 2;
-			interfaceSprites.drawFrame(25, l1, i2);
+			interfaceSprites.drawFrame(25, left, top - stateTicks / 300 % 2);
 			return;
 		}
-		int anchor = 36;
+		int anchor = Graphics.BOTTOM | Graphics.LEFT;
 		int x = 1;
-		if (j == 1) {
-			anchor = 40;
+		if (align == 1) {
+			anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			x = GameCanvas.clipWidth - 1;
 		}
 		int y = GameCanvas.clipHeight - 1;
-		Renderer.drawText(Renderer.menuLabels[i], x, y, anchor);
+		Renderer.drawText(Renderer.menuLabels[cursor], x, y, anchor);
 	}
 
 	/**
@@ -1196,8 +1169,8 @@ public final class YuGame
 			objectTypes = new byte[objectCount];
 			actorCount = 0;
 			for (int j2 = 0; j2 < objectCount; j2++) {
-				objectPositions[j2 << 1] = (short) is.readShort();
-				objectPositions[(j2 << 1) + 1] = (short) is.readShort();
+				objectPositions[j2 << 1] = is.readShort();
+				objectPositions[(j2 << 1) + 1] = is.readShort();
 				objectTypes[j2] = (byte) is.readUnsignedByte();
 				// The low nibble is the object kind. Kinds 1..3 are actors and size the actors
 				// array.
@@ -1318,11 +1291,11 @@ public final class YuGame
 			frameFlags[28] = 4;
 			frameFlags[29] = 4;
 			frameFlags[30] = 4;
-			DataInputStream e = GameCanvas
+			DataInputStream is = GameCanvas
 					.openEntry("binterface.tinterface.ts", true);
-			interfaceSprites = SpriteSheet.readFromStream(e,
+			interfaceSprites = SpriteSheet.readFromStream(is,
 					frameMap, frameFlags, false, false);
-			e.close();
+			is.close();
 			break;
 		}
 		case 6: {
@@ -1339,11 +1312,11 @@ public final class YuGame
 			byte[] frameFlags = new byte[frameMap.length];
 			frameFlags[21] = 4;
 			frameFlags[22] = 4;
-			DataInputStream s = GameCanvas
+			DataInputStream is = GameCanvas
 					.openEntry("bweap.tweap.ts", true);
-			weaponSprites = SpriteSheet.readFromStream(s,
+			weaponSprites = SpriteSheet.readFromStream(is,
 					frameMap, frameFlags, false, false);
-			s.close();
+			is.close();
 			explosionEffect = Effect.load("wexplo", weaponSprites, 1);
 			bombEffect = Effect.load("wbomb", weaponSprites, 0);
 			hitEffect = Effect.load("whit", weaponSprites, 1);
@@ -1463,15 +1436,11 @@ public final class YuGame
      * The play area is capped at 128x152 and centred. 176x208 gives screenX 24 and screenY 28. The
      * game view takes the top 128 rows and the HUD the last 24.
      */
-    public final void setScreenSize(int arg0, int arg1) {
-		int i = 0;
-		int j = 0;
-		i = arg0 > 128 ? arg0 - 128 >> 1 : 0;		
-		j = arg1 > 152 ? arg1 - 152 >> 1 : 0;
-		screenX = i;
-		screenY = j;
-		screenWidth = arg0 < 128 ? arg0 : 128;
-		screenHeight = arg1 < 152 ? arg1 : 152;
+    public final void setScreenSize(int width, int height) {
+		screenX = width > 128 ? width - 128 >> 1 : 0;
+		screenY = height > 152 ? height - 152 >> 1 : 0;
+		screenWidth = width < 128 ? width : 128;
+		screenHeight = height < 152 ? height : 152;
 		gameX = screenX;
 		gameY = screenY;
 		gameWidth = screenWidth;
@@ -1603,8 +1572,7 @@ public final class YuGame
      * velocity, 7 effect slot or -1. Owner 0 fills the hero list and any other owner the enemy
      * list. Each list holds 8 shots per frame, and extra shots are dropped.
      */
-    public static final void spawnShot(int x, int y, int width, int height, int owner, int damage, int param_g, int param_h, int param_i) {
-		int j1 = 0;
+    public static final void spawnShot(int x, int y, int width, int height, int owner, int damage, int sourceX, int velocityX, int effectSlot) {
 		int base;
 		if (owner == 0) {
 			if (heroShotCount >= 8) {
@@ -1622,9 +1590,9 @@ public final class YuGame
 		slotData[base + 2] = (x + width) - 1;
 		slotData[base + 3] = (y + height) - 1;
 		slotData[base + 4] = damage;
-		slotData[base + 5] = param_g;
-		slotData[base + 6] = param_h;
-		slotData[base + 7] = param_i;
+		slotData[base + 5] = sourceX;
+		slotData[base + 6] = velocityX;
+		slotData[base + 7] = effectSlot;
 	}
 
     private static void checkActorHits() {
@@ -1654,7 +1622,7 @@ public final class YuGame
 				}
 				int effIndex = slotData[l1 + 7];
 				int exIndex = 272 + 10 * effIndex;
-				boolean dmgFg = true;
+				boolean canDamage = true;
 				switch (a.type) {
 				case 2: // '\002'
 					int speedX;
@@ -1664,24 +1632,24 @@ public final class YuGame
 							&& effIndex >= 0
 							&& slotData[exIndex + 0] == 2
 							&& ((speedX = slotData[l1 + 6]) > 0 && a.facing == 0 || speedX < 0 && a.facing == 1)) {
-						dmgFg = false;
+						canDamage = false;
 					}
 					break;
 				case 3: // '\003'
 					if (effIndex >= 0 && slotData[exIndex + 0] == 2) {
-						dmgFg = false;
+						canDamage = false;
 					}
 					break;
 				}
 				int i2 = slotData[l1 + 4];
-				if (dmgFg && i2 > 0) {
-					int shotDamage;
+				if (canDamage && i2 > 0) {
+					int push;
 					// The push value is the shot's x velocity. A stationary shot uses the actor's
 					// offset from the shot's source x instead.
-					if ((shotDamage = slotData[(l1 + 6)]) == 0) {
-						shotDamage = a.posX - slotData[(l1 + 5)];
+					if ((push = slotData[(l1 + 6)]) == 0) {
+						push = a.posX - slotData[(l1 + 5)];
 					}
-					a.takeHit(i2, shotDamage);
+					a.takeHit(i2, push);
 					flag = true;
 				}
 				// An effect-backed shot still turns into its impact when it dealt no damage.
@@ -1960,7 +1928,7 @@ public final class YuGame
 
 	}
 
-    private static void updateEffects(int arg0) {
+    private static void updateEffects(int delta) {
 		int base = 272;
 		for (int k1 = 0; k1 < 10; k1++) {
 			int l1;
@@ -1969,7 +1937,7 @@ public final class YuGame
 				continue;
 			}
 			int remaining;
-			if ((remaining = slotData[base + 2] - arg0) <= 0) {
+			if ((remaining = slotData[base + 2] - delta) <= 0) {
 				slotData[base] = 0;
 				activeEffectCount--;
 				base += 10;
@@ -2027,7 +1995,7 @@ public final class YuGame
 			boolean flag = false;
 			switch (l1) {
 			case 1: // '\001'
-				bombEffect.update(slotData, base + 7, arg0);
+				bombEffect.update(slotData, base + 7, delta);
 				// Kind 1 falls, gaining 2 per update up to 10.
 				l3 += 2;
 				if (l3 > 10) {
@@ -2042,11 +2010,11 @@ public final class YuGame
 				break;
 
 			case 4: // '\004'
-				explosionEffect.update(slotData, base + 7, arg0);
+				explosionEffect.update(slotData, base + 7, delta);
 				break;
 
 			case 5: // '\005'
-				hitEffect.update(slotData, base + 7, arg0);
+				hitEffect.update(slotData, base + 7, delta);
 				break;
 			}
 			if (flag) {
@@ -2062,14 +2030,14 @@ public final class YuGame
 				}
 				Renderer.boundsLeft += k3;
 				Renderer.boundsRight += k3;
-				boolean genflag = true;
+				boolean blocked = true;
 				int l4;
 				if ((l4 = Renderer.tryMoveVertical(7, l3)) == 0) {
-					genflag = false;
+					blocked = false;
 				} else if ((l4 & 2 | l4 & 4) != 0 && l3 < 0) {
-					genflag = false;
+					blocked = false;
 				}
-				if (genflag) {
+				if (blocked) {
 					Renderer.moveVertical(l3);
 					spawnImpact(k1, 1);
 					base += 10;
@@ -2134,42 +2102,42 @@ public final class YuGame
      * Jar layout: 0 state (1 intact, 2 cracked, 3 broken, 0 gone), 1 drop type, 2 and 3 position,
      * 4 time since last hit, 5 visible flag. At most 15 jars are kept.
      */
-    private static void addJar(int x, int y, int i) {
+    private static void addJar(int x, int y, int dropType) {
 		if (jarTotal >= 15) {
 			return;
 		}
 		int base = 372 + 6 * (jarTotal++);
 		slotData[base + 0] = 1;
-		slotData[base + 1] = i;
+		slotData[base + 1] = dropType;
 		slotData[base + 2] = x;
 		slotData[base + 3] = y;
 		slotData[base + 4] = 0;
 	}
 
-    private static void updateJars(int arg0) {
+    private static void updateJars(int delta) {
 		int base = 372;
 		for (int index = 0; index < jarTotal;) {
 			int i1;
 			if ((i1 = slotData[base]) != 0) {
-				int state;
+				int timer;
 				// A broken jar disappears after 2000 and only then counts toward jarsSmashed.
-				if ((state = slotData[base + 4] += arg0) > 2000
+				if ((timer = slotData[base + 4] += delta) > 2000
 						&& i1 == 3) {
 					slotData[base] = 0;
 					jarsSmashed++;
 				} else {
-					int wardX = slotData[base + 2];
-					int posY = slotData[base + 3];
-					Renderer.boundsLeft = (wardX + -7);
-					Renderer.boundsRight = (wardX + 7);
-					Renderer.boundsBottom = posY;
-					Renderer.boundsTop = (posY - 20) + 1;
+					int jarX = slotData[base + 2];
+					int jarY = slotData[base + 3];
+					Renderer.boundsLeft = (jarX + -7);
+					Renderer.boundsRight = (jarX + 7);
+					Renderer.boundsBottom = jarY;
+					Renderer.boundsTop = (jarY - 20) + 1;
 					boolean flag = isVisible();
 					slotData[base + 5] = flag ? 1 : 0;
 					// Only visible, unbroken jars can be hit, and not within 200 of the previous
 					// hit.
 					if (heroShotCount != 0 && flag && i1 != 3
-							&& state >= 200) {
+							&& timer >= 200) {
 						for (int k = 0, l = 100; k < heroShotCount; k++, l += 8) {
 							Renderer.rectLeft = slotData[l + 0];
 							Renderer.rectTop = slotData[l + 1];
@@ -2181,8 +2149,8 @@ public final class YuGame
 								// and damage 2 breaks it outright.
 								if ((i1 += slotData[(l + 4)]) >= 3) {
 									i1 = 3;
-									spawnDrop(slotData[(base + 1)], wardX,
-											posY);
+									spawnDrop(slotData[(base + 1)], jarX,
+											jarY);
 								}
 								slotData[base] = i1;
 								int slot = slotData[(l + 7)];
@@ -2208,9 +2176,9 @@ public final class YuGame
 		for (int i = 0; i < jarTotal;) {
 			int type;
 			if ((type = slotData[base]) != 0 && slotData[base + 5] != 0) {
-				int stateTicks;
+				int timer;
 				// A broken jar blinks once its timer passes 1000.
-				if ((stateTicks = slotData[base + 4]) < 1000 || type != 3
+				if ((timer = slotData[base + 4]) < 1000 || type != 3
 						|| 0 != slotData[base + 4] / 100 % 2) {
 					switch (type) {
 					case 1: // '\001'
@@ -2219,7 +2187,7 @@ public final class YuGame
 
 					case 2: // '\002'
 						// Frame 3 shows for the first 200 after a hit.
-						if (stateTicks <= 200) {
+						if (timer <= 200) {
 							modId = 3;
 						} else {
 							modId = 1;
@@ -2227,7 +2195,7 @@ public final class YuGame
 						break;
 
 					case 3: // '\003'
-						if (stateTicks <= 200) {
+						if (timer <= 200) {
 							modId = 3;
 						} else {
 							modId = 2;
@@ -2324,7 +2292,7 @@ public final class YuGame
 		dropCount = 0;
 	}
 
-    private static void updateDrops(int arg0) {
+    private static void updateDrops(int delta) {
 		int base = 462;
 		boolean canPickUp;
 		// Pickups only happen while the hero is in state 0 or 5.
@@ -2345,24 +2313,24 @@ public final class YuGame
 			int kind;
 			if ((kind = slotData[base]) != 0) {
 				int remaining;
-				if ((remaining = slotData[(base + 3)] -= arg0) < 0) {
+				if ((remaining = slotData[(base + 3)] -= delta) < 0) {
 					slotData[base] = 0;
 					dropCount--;
 				} else {
-					int wardX = slotData[base + 1];
-					int wardY = slotData[base + 2];
-					int posY = slotData[base + 6];
+					int dropX = slotData[base + 1];
+					int dropY = slotData[base + 2];
+					int restY = slotData[base + 6];
 					int velocityY = slotData[base + 5] + 2;
 					// Falls stop at the resting y found at spawn.
-					if ((wardY += velocityY) > posY) {
-						wardY = posY;
+					if ((dropY += velocityY) > restY) {
+						dropY = restY;
 					}
-					slotData[base + 2] = wardY;
+					slotData[base + 2] = dropY;
 					slotData[base + 5] = velocityY;
-					Renderer.boundsLeft = (wardX + -5);
-					Renderer.boundsRight = (wardX + 5);
-					Renderer.boundsBottom = wardY;
-					Renderer.boundsTop = (wardY - 10) + 1;
+					Renderer.boundsLeft = (dropX + -5);
+					Renderer.boundsRight = (dropX + 5);
+					Renderer.boundsBottom = dropY;
+					Renderer.boundsTop = (dropY - 10) + 1;
 					boolean flag = isVisible();
 					slotData[base + 4] = flag ? 1 : 0;
 					if (canPickUp && flag && Renderer.intersects()) {
@@ -2484,9 +2452,9 @@ public final class YuGame
 		}
 	}
 
-    private static String getMenuLabel(int i) {
+    private static String getMenuLabel(int item) {
 		StringBuffer stringbuffer = new StringBuffer();
-		switch (i) {
+		switch (item) {
 		case 9: // '\t'
 			stringbuffer.append("New game");
 			break;
@@ -2561,8 +2529,8 @@ public final class YuGame
      * Mode 0 snapshots the current game. Any other mode only clears savedStage, marking no game to
      * continue.
      */
-    private static void saveState(int i) {
-		if (i == 0) {
+    private static void saveState(int mode) {
+		if (mode == 0) {
 			savedStage = stage;
 			savedDifficulty = difficulty;
 			savedCheckpoint = checkpoint;
@@ -2677,13 +2645,13 @@ public final class YuGame
      * Ties go above existing entries, and the last entry falls off. With 50000, 30000, 10000,
      * 5000, 1000, a score of 12000 takes slot 2. 10000 and 5000 move down and 1000 is dropped.
      */
-    private static void recordScore(String name, int arg1) {
+    private static void recordScore(String name, int points) {
 		highScoreSlot = -1;
-		if (arg1 < slotData[594]) {
+		if (points < slotData[594]) {
 			return;
 		}
 		for (highScoreSlot = 0; highScoreSlot < 5
-				&& arg1 < slotData[590 + highScoreSlot]; highScoreSlot++) {
+				&& points < slotData[590 + highScoreSlot]; highScoreSlot++) {
 		}
 		int i = slotData[590 + highScoreSlot];
 		String s = highScoreNames[highScoreSlot];
@@ -2696,22 +2664,22 @@ public final class YuGame
 			s = s1;
 		}
 
-		slotData[590 + highScoreSlot] = arg1;
+		slotData[590 + highScoreSlot] = points;
 		highScoreNames[highScoreSlot] = name;
 	}
 
     /**
      * Three entries per row, one per difficulty. maxHealth(0) on Normal is 3, and rows 0..3 exist.
      */
-    public static final int maxHealth(int i) {
-		return maxHealthTable[i * 3 + difficulty];
+    public static final int maxHealth(int kind) {
+		return maxHealthTable[kind * 3 + difficulty];
 	}
 
     /**
      * 0 new game, 1 next stage or retry, 2 continue using a credit, 3 restore the saved snapshot.
      */
-    private static void resetState(int i) {
-		switch (i) {
+    private static void resetState(int mode) {
+		switch (mode) {
 		case 0: // '\0'
 			health = maxHealth(0);
 			stage = 1;
@@ -2755,26 +2723,26 @@ public final class YuGame
 	}
 
     /**
-     * flag applies the difficulty factor. Each threshold doubles after it is crossed (10000,
+     * scaled applies the difficulty factor. Each threshold doubles after it is crossed (10000,
      * 20000, 40000), giving at most one award of each kind per call. Both counts stop at 9.
      */
-    public static final void addScore(int i, boolean flag) {
-		if (flag) {
-			i *= difficulty + 1;
+    public static final void addScore(int points, boolean scaled) {
+		if (scaled) {
+			points *= difficulty + 1;
 		}
-		int j = score;
-		score += i;
+		int oldScore = score;
+		score += points;
 		if (score > 9999990) {
 			score = 9999990;
 			return;
 		}
-		if (j < nextLifeScore && score >= nextLifeScore) {
+		if (oldScore < nextLifeScore && score >= nextLifeScore) {
 			if (lifeCount < 9) {
 				lifeCount++;
 			}
 			nextLifeScore *= 2;
 		}
-		if (j < nextCreditScore && score >= nextCreditScore) {
+		if (oldScore < nextCreditScore && score >= nextCreditScore) {
 			if (credits < 9) {
 				credits++;
 			}
@@ -2783,9 +2751,9 @@ public final class YuGame
 		hudDirty = true;
 	}
 
-    private static void setHelpText(String s, String s1) {
-		helpTitleLines = Renderer.wrapText(s);
-		helpBodyLines = Renderer.wrapText(s1);
+    private static void setHelpText(String title, String body) {
+		helpTitleLines = Renderer.wrapText(title);
+		helpBodyLines = Renderer.wrapText(body);
 		scrollVelocity = 0;
 		scrollDirection = -1;
 		scrollTimer = 0;
@@ -2829,8 +2797,8 @@ public final class YuGame
     private static void drawHelp() {
 		GameCanvas.graphics
 				.setColor(0xffdd00);
-		int i = GameCanvas.clipWidth >>> 1;
-		Renderer.drawTextLines(helpTitleLines, i, 0, 17);
+		int centreX = GameCanvas.clipWidth >>> 1;
+		Renderer.drawTextLines(helpTitleLines, centreX, 0, Graphics.TOP | Graphics.HCENTER);
 		GameCanvas.graphics
 				.setColor(0xffffff);
 		int j = helpTitleLines.length * Renderer.lineHeight;
@@ -2838,11 +2806,11 @@ public final class YuGame
 		GameCanvas.setViewport(GameCanvas.originX, GameCanvas.originY + j,
 				GameCanvas.clipWidth, GameCanvas.clipHeight - j);
 		if (j + k > GameCanvas.clipHeight) {
-			Renderer.drawTextLines(helpBodyLines, i, scrollOffset, 17);
+			Renderer.drawTextLines(helpBodyLines, centreX, scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			return;
 		} else {
-			Renderer.drawTextLines(helpBodyLines, i,
-					GameCanvas.clipHeight >>> 1, 3);
+			Renderer.drawTextLines(helpBodyLines, centreX,
+					GameCanvas.clipHeight >>> 1, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 		}
 	}
