@@ -977,8 +977,9 @@ public final class YuGame
 				Renderer.drawText("PERFECT", screenWidth >> 1, powerY + Renderer.lineHeight, Graphics.TOP | Graphics.HCENTER);
 				total *= 2;
 			}
-			Renderer.drawText("Total", 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-			Renderer.drawText(String.valueOf(total), screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			int totalY = screenHeight - 2;
+			Renderer.drawText("Total", 2, totalY, Graphics.BOTTOM | Graphics.LEFT);
+			Renderer.drawText(String.valueOf(total), screenWidth - 2, totalY, Graphics.BOTTOM | Graphics.RIGHT);
 			// Passing false avoids multiplying by the difficulty a second time, since it is
 			// already in the figures above.
 			addScore(total, false);
